@@ -1,0 +1,20 @@
+package com.twitter.hbc.twitter4j.handler;
+
+import com.twitter.hbc.twitter4j.message.DisconnectMessage;
+import com.twitter.hbc.twitter4j.message.StallWarningMessage;
+
+import twitter4j.StatusListener;
+
+/**
+ * Streaming handler for status streams, adding callbacks for disconnect, stall warning and unknown
+ * message types to the listener it extends.
+ */
+public interface StatusStreamHandler extends StatusListener {
+
+	public void onDisconnectMessage(DisconnectMessage disconnectMessage);
+
+	public void onStallWarningMessage(StallWarningMessage warning);
+
+	public void onUnknownMessageType(String msg);
+
+}
