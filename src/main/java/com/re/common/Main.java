@@ -22,10 +22,12 @@ public class Main {
          logger.debug("Starting Agent Server Version 3.36");
 
 		 TenantAccessManager.getInstance().setLocation("Phoenix");
-		// set configuration information
-		 TenantAccessManager.getInstance().setConfigDataSourceInformation("jdbc:mysql://10.10.110.122:3306/SCIM",
+		// set configuration information: master URI, backup URI, user and password, from the arguments when given
+		 String[] config = {"jdbc:mysql://10.10.110.122:3306/SCIM",
 				    "jdbc:mysql://10.10.210.122:3306/SCIM",
-	                        "hf_SCIM", "<DB_PASSWORD>");  	 
+	                        "hf_SCIM", "<DB_PASSWORD>"};
+		 System.arraycopy(args, 0, config, 0, Math.min(args.length, config.length));
+		 TenantAccessManager.getInstance().setConfigDataSourceInformation(config[0], config[1], config[2], config[3]);
 		// start access manager
 		 TenantAccessManager.getInstance().start();	
 		 

@@ -1,0 +1,15 @@
+-- Configuration database (tenant -1).
+
+-- Where each tenant's databases are, per connection type (1 read, 2 write).
+CREATE TABLE tenant_databases (
+  tenantId BIGINT NOT NULL,
+  connectionType INT NOT NULL,
+  masterUri VARCHAR(255) NOT NULL,
+  backupUri VARCHAR(255),
+  username VARCHAR(64) NOT NULL,
+  password VARCHAR(64) NOT NULL,
+  PRIMARY KEY (tenantId, connectionType)
+);
+
+-- Liveness of this database per location, read by the pools' failover thread.
+CREATE TABLE dbalive (id VARCHAR(64) PRIMARY KEY, alive INT NOT NULL);
