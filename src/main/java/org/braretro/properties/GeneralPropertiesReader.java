@@ -59,11 +59,11 @@ final class GeneralPropertiesReader {
 	/**
 	 * Holds -1 when the property was missing or not a long; otherwise the parsed value.
 	 */
-	private long defaultPerMessageTTL;
+	private long defaultPerMessageTTL = -1;
 	
-	private long defaultPerQueueMessageTTL;
+	private long defaultPerQueueMessageTTL = -1;
 	
-	private long defaultQueueTTL;
+	private long defaultQueueTTL = -1;
 	
 	
 	
