@@ -102,7 +102,7 @@ public final class ResourcesManager {
 
                 //The whole loop runs under 'consumeConnsModificationLock', so the consume connections don't change between
                 //two iterations.
-                for (Map.Entry<String, DefaultConsumer> entry : realTimeConsumersRepository.entrySet()) {
+                for (Map.Entry<String, DefaultConsumer> entry : new HashMap<>(realTimeConsumersRepository).entrySet()) {
                     // The cast assumes that every value in the repository is a CustomConsumer1.
                     // Any other consumer type stored here fails with a ClassCastException and
                     // stops the whole loop.
