@@ -146,14 +146,18 @@ public class MessageBusDriverTest {
         assertEquals("unroutable", body(c));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void subscriptionsReceiveAgainAfterTheBrokerDropsTheConnections() throws Exception {
         BrCastNonDurables bc = driver.PubSub().Broadcast().NonDurables();
         RRNonDurables rr = driver.RoundRobin().LoadBalance(true).NonDurables();
         String name = "reconnect-" + RUN;
         LinkedBlockingQueue<MessageBean> fromExchange = new LinkedBlockingQueue<>(), fromQueue = new LinkedBlockingQueue<>();
-        bc.startPush(name, fromExchange);
+        String tag = bc.startPush(name, fromExchange);
         rr.startPush(name, fromQueue);
+        // more subscriptions to move over, in the same repository
+        for (int i = 0; i < 6; i++) {
+            bc.startPush(name, new LinkedBlockingQueue<>());
+        }
         int closed = 0;
         for (String line : rabbitmqctl("list_connections", "--no-table-headers", "pid", "vhost").split("\n")) {
             if (line.endsWith("\tbraretro-test")) {
@@ -173,6 +177,11 @@ public class MessageBusDriverTest {
         }
         assertEquals("again", body(fromExchange));
         assertEquals("again", body(fromQueue));
+        // the moved subscription still stops
+        bc.stopPush(tag);
+        fromExchange.clear();
+        bc.extendedSend(name, "after".getBytes());
+        assertNull(fromExchange.poll(1, SECONDS));
     }
 
     @Test
