@@ -13,3 +13,14 @@ CREATE TABLE tenant_databases (
 
 -- Liveness of this database per location, read by the pools' failover thread.
 CREATE TABLE dbalive (id VARCHAR(64) PRIMARY KEY, alive INT NOT NULL);
+
+-- GNIP profiles per tenant; freedomTenant '1' marks a tenant whose authors live in SolrCloud.
+CREATE TABLE gnipprofiles (
+  id BIGINT PRIMARY KEY,
+  tenantId BIGINT NOT NULL,
+  five9domainId4tenant VARCHAR(64), agentStickiness VARCHAR(16), freedomTenant VARCHAR(8),
+  contactsZooKeeperHosts VARCHAR(255), active INT NOT NULL DEFAULT 1
+);
+
+-- Contact field ids of each VCC domain.
+CREATE TABLE vcccontactsids (domainId VARCHAR(64), fieldName VARCHAR(64), fieldId VARCHAR(64));

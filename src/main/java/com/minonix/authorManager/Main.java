@@ -10,14 +10,17 @@ import org.apache.log4j.BasicConfigurator;
 import org.apache.solr.client.solrj.impl.CloudSolrClient;
 
 /**
- * Manual test harness. It connects to one fixed host and tenant and logs whatever the lookups
- * find.
+ * Manual test harness. It connects to one host and tenant (fixed defaults, or the arguments) and
+ * logs whatever the lookups find.
  */
 public class Main {
 
 	public static void main(String[] args) {
-		String zkHosts = "10.10.161.116:2181";
-		String tenantId = "104356";
+		// ZooKeeper hosts and tenant id, from the arguments when given
+		String[] config = {"10.10.161.116:2181", "104356"};
+		System.arraycopy(args, 0, config, 0, Math.min(args.length, config.length));
+		String zkHosts = config[0];
+		String tenantId = config[1];
 		
 		BasicConfigurator.configure();	
 		
