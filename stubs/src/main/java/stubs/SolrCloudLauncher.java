@@ -36,6 +36,7 @@ public class SolrCloudLauncher {
 		ServerCnxnFactory zkFactory = ServerCnxnFactory.createFactory(new InetSocketAddress("127.0.0.1", zkPort), 100);
 		zkFactory.startup(zk);
 
+		System.setProperty("jetty.testMode", "true"); // Jetty then listens on 127.0.0.1 only
 		try (SolrZkClient zkClient = new SolrZkClient(zkHost, 30000)) {
 			new ZkConfigManager(zkClient).uploadConfigDir(configsets.resolve("authors_config/conf"), "authors_config");
 		}
