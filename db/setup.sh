@@ -15,4 +15,5 @@ load() {
 }
 load SCIM config.sql
 load tenant_7 tenant.sql
+load tenant_8 tenant.sql
 mysql < local-seed.sql

@@ -13,3 +13,37 @@ CREATE TABLE tenant_databases (
 
 -- Liveness of this database per location, read by the pools' failover thread.
 CREATE TABLE dbalive (id VARCHAR(64) PRIMARY KEY, alive INT NOT NULL);
+
+-- GNIP profiles of each tenant; a profile's id is the middle part of its rules' tags.
+CREATE TABLE gnipprofiles (
+  id BIGINT PRIMARY KEY,
+  tenantId BIGINT NOT NULL,
+  five9domainId4tenant VARCHAR(64),
+  agentStickiness INT NOT NULL DEFAULT 0,
+  freedomTenant INT NOT NULL DEFAULT 0,
+  contactsZooKeeperHosts VARCHAR(255),
+  active INT NOT NULL DEFAULT 1
+);
+
+-- Profiles of every kind, with the agents' group their items go to (-1: none).
+CREATE TABLE profiles (id BIGINT PRIMARY KEY, groupId BIGINT NOT NULL DEFAULT -1);
+
+-- Which server instance of which resource type serves each tenant.
+CREATE TABLE tenant_resources (
+  tenantid BIGINT NOT NULL,
+  resource_type BIGINT NOT NULL,
+  current_server BIGINT NOT NULL,
+  PRIMARY KEY (tenantid, resource_type)
+);
+
+-- Ids of the contacts' fields.
+CREATE TABLE contact_fields (field_id VARCHAR(64) PRIMARY KEY, field_name VARCHAR(64) NOT NULL);
+
+-- Custom contact fields of each tenant, and the view the connector reads them through.
+CREATE TABLE vcc_dynamicfields (
+  tenantId BIGINT NOT NULL,
+  fieldName VARCHAR(64) NOT NULL,
+  fieldId VARCHAR(64) NOT NULL,
+  PRIMARY KEY (tenantId, fieldName)
+);
+CREATE VIEW vcc_dynamicfields_ids_4gnip AS SELECT tenantId, fieldName, fieldId FROM vcc_dynamicfields;
