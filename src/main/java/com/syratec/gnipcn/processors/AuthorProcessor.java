@@ -244,7 +244,7 @@ public class AuthorProcessor
 		// The collections start empty, so later code can add to them without null checks.
 		ExtendedAuthor newAuthor = new ExtendedAuthor();
 		newAuthor.setAccounts(new ArrayList<SOLRAuthorAccount>());
-		newAuthor.setMapOfFields(new ConcurrentHashMap<String, Object>());
+		newAuthor.setMapOfFields(new ConcurrentHashMap<String, String>());
 		newAuthor.setMapOfFieldsId(new ConcurrentHashMap<String, String>());
 		newAuthor.setNotes(new LinkedList<SOLRNote>());
 		// tenantId and item must not be null. The code does not check them before use.

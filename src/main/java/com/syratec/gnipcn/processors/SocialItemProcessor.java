@@ -46,7 +46,7 @@ public class SocialItemProcessor {
 			try {
 				// If parsing throws, the error is logged and the published date stays at "now".
 				// Such an item then always passes the one-day age check below.
-				sitem.setDatePublished (new TimeUtils().humanToEpoch(activity.getPostedTime(), "yyyy-MM-dd'T'HH:mm:ss.sss'Z'", "GMT"));
+				sitem.setDatePublished (new TimeUtils().humanToEpoch(activity.getPostedTime(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "GMT"));
 			} catch (ParseException e) {
 				LoggingUtils.logError(e, logger, className, method, "when trying to parse a date in human format as a Unix epoch", null, true);
 			}

@@ -13,7 +13,7 @@ public class KloutProfileBean implements Serializable{
 	// "klout_user_id":"4b84e6792f43783493e62fc0",
 	private String klout_user_id 			= null;
 	// "link":"http://klout.com/user/id/4b84e6792f43783493e62fc0" 
-	private long link 						= -1;
+	private String link 					= null;
 
 	public TopicBean getTopics() {
 		return topics;
@@ -21,11 +21,7 @@ public class KloutProfileBean implements Serializable{
 	public String getKlout_user_id() {
 		return klout_user_id;
 	}
-	/**
-	 * Typed long although the payload example is a URL string; a text value there would make
-	 * parsing fail.
-	 */
-	public long getLink() {
+	public String getLink() {
 		return link;
 	}
 	public void setTopics(TopicBean topics) {
@@ -34,7 +30,7 @@ public class KloutProfileBean implements Serializable{
 	public void setKlout_user_id(String klout_user_id) {
 		this.klout_user_id = klout_user_id;
 	}
-	public void setLink(long link) {
+	public void setLink(String link) {
 		this.link = link;
 	}
 }

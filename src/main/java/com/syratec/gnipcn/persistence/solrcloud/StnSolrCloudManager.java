@@ -53,7 +53,7 @@ public class StnSolrCloudManager {
 				CloudSolrClient aux = null;
 				
 				cloudSolrClient = new CloudSolrClient(zooKeeperHosts);
-				cloudSolrClient.setZkClientTimeout(SingletonDataCache.getUniqueInstance().getZooKeeperClientsTimeout());
+				cloudSolrClient.setZkClientTimeout(SingletonDataCache.getUniqueInstance().getZooKeeperClientsTimeout().intValue());
 				
 				// putIfAbsent makes the first registered client win: a thread that loses the race
 				// closes the client it just built and returns the one already in the map, so each

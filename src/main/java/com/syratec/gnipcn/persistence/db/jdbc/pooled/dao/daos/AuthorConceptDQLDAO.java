@@ -109,7 +109,7 @@ public class AuthorConceptDQLDAO
                 "\"birthday\":" + r.getString( 10 ) + "," + 
                 "\"timezone\":\"" + r.getString( 11 ) + "\"," + 
                 "\"locale\":\"" + r.getString( 12 ) + "\"," + 
-                "\"bio\":\"" + r.getString( 13 )+ "\"" + "}";
+                "\"bio\":\"" + r.getString( 14 )+ "\"" + "}";
             
             extraInfoListToPrivilege = new ArrayList<>();
             extraInfoListToPrivilege.add( extraInfoToPrivilege );
@@ -141,7 +141,7 @@ public class AuthorConceptDQLDAO
               "\"birthday\":" + r.getString( 10 ) + "," + 
               "\"timezone\":\"" + r.getString( 11 ) + "\"," + 
               "\"locale\":\"" + r.getString( 12 ) + "\"," + 
-              "\"bio\":\"" + r.getString( 13 )+ "\"" + "}";
+              "\"bio\":\"" + r.getString( 14 )+ "\"" + "}";
           
           extraInfoList.add( extraInfo );
           
