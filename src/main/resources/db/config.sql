@@ -13,3 +13,14 @@ CREATE TABLE tenant_databases (
 
 -- Liveness of this database per location, read by the pools' failover thread.
 CREATE TABLE dbalive (id VARCHAR(64) PRIMARY KEY, alive INT NOT NULL);
+
+-- Profiles of every kind, with the agents' group their items go to (-1: none).
+CREATE TABLE profiles (id BIGINT PRIMARY KEY, groupId BIGINT NOT NULL DEFAULT -1);
+
+-- Which server instance of which resource type serves each tenant.
+CREATE TABLE tenant_resources (
+  tenantid BIGINT NOT NULL,
+  resource_type BIGINT NOT NULL,
+  current_server BIGINT NOT NULL,
+  PRIMARY KEY (tenantid, resource_type)
+);

@@ -1,0 +1,57 @@
+package com.syratec.gnipcn.processors;
+
+import static org.junit.Assert.*;
+
+import com.syratec.gnipcn.Activities;
+import com.syratec.gnipcn.LocalConnector;
+import com.syratec.gnipcn.beans.activity.ActivityBean;
+import com.syratec.gnipcn.pojos.SocialItem;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SocialItemProcessorTest {
+
+	@BeforeClass
+	public static void cache() throws Exception {
+		LocalConnector.start();
+	}
+
+	@Test
+	public void anActivityBecomesOneItemPerLoadedProfileSplitByTenant() {
+		Instant posted = Instant.now().minus(1, ChronoUnit.HOURS).truncatedTo(ChronoUnit.SECONDS).plusMillis(250);
+		// its Klout link is a URL, and profile 699 is not loaded
+		ActivityBean activity = Activities.tweet("900000000000000001", Activities.postedTime(posted), "601", "602", "699");
+		assertEquals("http://klout.com/user/id/4242", activity.getGnip().getKlout_profile().getLink());
+		assertTrue(new ActivityProcessor().checkActivityTags(activity));
+
+		SocialItemProcessor processor = new SocialItemProcessor();
+		HashMap<String, ArrayList<SocialItem>> byTenant = processor.segregateByTenant(processor.getSocialItems(activity));
+		assertEquals(2, byTenant.size());
+		for (String[] expected : new String[][] {{"61", "601", "6101"}, {"62", "602", "6201"}}) {
+			assertEquals(1, byTenant.get(expected[0]).size());
+			SocialItem item = byTenant.get(expected[0]).get(0);
+			assertEquals(expected[1], item.getProfileId());
+			assertEquals(expected[2], item.getGroupId());
+			assertEquals("900000000000000001", item.getSocialItemId());
+			assertEquals(posted.getEpochSecond(), item.getDatePublished());
+			assertEquals("Lakers win again", item.getText());
+			assertEquals("ann_lee", item.getAuthorAccount());
+			assertEquals("Ann Lee", item.getAuthor());
+			assertEquals("twitter", item.getSource());
+		}
+	}
+
+	@Test
+	public void activitiesOfNoLoadedProfileOrOlderThanADayGiveNoItems() {
+		assertFalse(new ActivityProcessor().checkActivityTags(Activities.tweet("900000000000000002", Activities.postedTime(Instant.now()), "699")));
+		ActivityBean old = Activities.tweet("900000000000000003", Activities.postedTime(Instant.now().minus(2, ChronoUnit.DAYS)), "601");
+		assertTrue(new ActivityProcessor().checkActivityTags(old));
+		assertNull(new SocialItemProcessor().getSocialItems(old));
+	}
+}
