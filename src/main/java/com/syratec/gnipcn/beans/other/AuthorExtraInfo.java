@@ -10,8 +10,8 @@ public class AuthorExtraInfo {
 	private String lastName			= null;
 	private String email			= null;
 	private String influenceScore	= null;
-	private String spamScore		= null;
-	private String enterpriseScore	= null;
+	private int spamScore			= 0;
+	private int enterpriseScore		= 0;
 	// 0 unknown, 1 male, 2 female
 	private int gender				= 0;
 	private String birthday			= null;
@@ -22,10 +22,10 @@ public class AuthorExtraInfo {
 	public String getEmail() {
 		return email;
 	}
-	public String getSpamScore() {
+	public int getSpamScore() {
 		return spamScore;
 	}
-	public String getEnterpriseScore() {
+	public int getEnterpriseScore() {
 		return enterpriseScore;
 	}
 	public int getGender() {
