@@ -14,16 +14,16 @@ CREATE TABLE tenant_databases (
 -- Liveness of this database per location, read by the pools' failover thread.
 CREATE TABLE dbalive (id VARCHAR(64) PRIMARY KEY, alive INT NOT NULL);
 
--- GNIP profiles of each tenant; a profile's id is the middle part of its rules' tags.
+-- GNIP profiles per tenant; freedomTenant '1' marks a tenant whose authors live in SolrCloud.
 CREATE TABLE gnipprofiles (
   id BIGINT PRIMARY KEY,
   tenantId BIGINT NOT NULL,
-  five9domainId4tenant VARCHAR(64),
-  agentStickiness INT NOT NULL DEFAULT 0,
-  freedomTenant INT NOT NULL DEFAULT 0,
-  contactsZooKeeperHosts VARCHAR(255),
-  active INT NOT NULL DEFAULT 1
+  five9domainId4tenant VARCHAR(64), agentStickiness VARCHAR(16), freedomTenant VARCHAR(8),
+  contactsZooKeeperHosts VARCHAR(255), active INT NOT NULL DEFAULT 1
 );
+
+-- Contact field ids of each VCC domain.
+CREATE TABLE vcccontactsids (domainId VARCHAR(64), fieldName VARCHAR(64), fieldId VARCHAR(64));
 
 -- Profiles of every kind, with the agents' group their items go to (-1: none).
 CREATE TABLE profiles (id BIGINT PRIMARY KEY, groupId BIGINT NOT NULL DEFAULT -1);

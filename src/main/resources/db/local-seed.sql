@@ -16,7 +16,7 @@ INSERT INTO SCIM.tenant_databases VALUES
 -- profile each (rule tags X.701.Y and X.801.Y); tenant 8 is a freedom tenant.
 INSERT INTO SCIM.tenant_resources VALUES (7, 1, 1), (8, 1, 1);
 INSERT INTO SCIM.profiles VALUES (701, 70), (801, 80);
-INSERT INTO SCIM.gnipprofiles VALUES (701, 7, 'domain7', 0, 0, NULL, 1), (801, 8, 'domain8', 0, 1, '127.0.0.1:2181', 1);
+INSERT INTO SCIM.gnipprofiles VALUES (701, 7, 'domain7', 0, 0, NULL, 1), (801, 8, 'domain8', 0, 1, '127.0.0.1:9983', 1);
 INSERT INTO SCIM.contact_fields VALUES ('1', 'email'), ('2', 'first_name'), ('3', 'last_name'), ('4', 'gender');
 INSERT INTO SCIM.vcc_dynamicfields VALUES (7, 'bio', '107'), (8, 'bio', '108');
 

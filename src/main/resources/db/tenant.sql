@@ -3,39 +3,24 @@
 -- Liveness of this database per location, read by the pools' failover thread.
 CREATE TABLE dbalive (id VARCHAR(64) PRIMARY KEY, alive INT NOT NULL);
 
--- Authors (people) and their accounts on each social network; personId is the author's id.
+-- Authors (contacts) of the tenant; personId repeats the author's own id.
 CREATE TABLE author (
   id VARCHAR(64) PRIMARY KEY,
   tenantId BIGINT NOT NULL,
-  name VARCHAR(255),
-  firstName VARCHAR(255),
-  middleName VARCHAR(255),
-  lastName VARCHAR(255),
-  email VARCHAR(255),
-  influenceScore VARCHAR(32),
-  spamScore VARCHAR(32),
-  enterpriseScore VARCHAR(32),
-  birthday VARCHAR(32),
-  gender INT,
-  timezone VARCHAR(64),
-  locale VARCHAR(255),
-  locationName VARCHAR(255),
-  personId VARCHAR(64),
-  bio TEXT,
-  deletionTime BIGINT NOT NULL DEFAULT 0
+  name VARCHAR(255), firstName VARCHAR(255), middleName VARCHAR(255), lastName VARCHAR(255),
+  email VARCHAR(255), influenceScore DOUBLE, spamScore INT DEFAULT 0, enterpriseScore INT DEFAULT 0,
+  birthday BIGINT, gender INT, timezone VARCHAR(64), locale VARCHAR(255), locationName VARCHAR(255),
+  personId VARCHAR(64), bio TEXT, deletionTime BIGINT NOT NULL DEFAULT 0
 );
 
+-- Social accounts of the authors: id (and personId) is the author's id, one row per type.
 CREATE TABLE authoraccounts (
   id VARCHAR(64) NOT NULL,
   tenantId BIGINT NOT NULL,
-  type VARCHAR(32) NOT NULL,
-  user VARCHAR(255),
-  fullname VARCHAR(255),
-  imageURL TEXT,
-  updateTime BIGINT,
-  personId VARCHAR(64),
-  profileURL TEXT,
-  PRIMARY KEY (id, type)
+  type VARCHAR(64) NOT NULL,
+  user VARCHAR(255), fullname VARCHAR(255), imageURL VARCHAR(1024), profileURL VARCHAR(1024),
+  updateTime BIGINT, relation INT DEFAULT 0, personId VARCHAR(64),
+  KEY (id, type)
 );
 
 -- One row per item a profile got, and its full text in socialitemsdata.
@@ -54,7 +39,7 @@ CREATE TABLE socialitems (
   influenceScore VARCHAR(32),
   relevancy VARCHAR(32),
   startTime BIGINT,
-  workedById VARCHAR(64),
+  workedById BIGINT DEFAULT 0,
   dispositionId VARCHAR(64),
   wasResponded INT,
   resDate BIGINT,
@@ -99,3 +84,6 @@ CREATE TABLE socialitemsdata (
   telligentKnowledged CHAR(1),
   telligentContainerId VARCHAR(64)
 );
+
+-- Agents.
+CREATE TABLE users (id BIGINT PRIMARY KEY, email VARCHAR(255));

@@ -1,13 +1,3 @@
-/*
- * Stand-in for the GNIP PowerTrack stream, the host the GNIP connector reads (not to be had here).
- * It serves https on the address it is given, with the key material of https-setup.sh: a GET on
- * the stream's path with the HTTP Basic credentials it was started with is answered with an
- * open-ended response, one JSON activity per line, taken from the activities file as it grows
- * (each line once, to one client), and a blank heartbeat line every 5 s while idle. A request
- * without those credentials gets 401 with a Basic challenge; another path gets 404. Each request
- * is printed with its status.
- * Usage: java -cp stubs/target/classes stubs.GnipStream ADDRESS PORT PATH USER PASSWORD FILE
- */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,13 +5,25 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
+/**
+ * Stand-in for the GNIP stream that the GNIP connector reads (com.syratec.gnipcn.Main), written from
+ * the connector's calls through hbc, not GNIP's code. HTTPS on 127.0.0.2:443 with the key store of
+ * stubs/https-setup.sh, reached as gnip-stream.twitter.com (or stream.gnip.com) through its hosts
+ * file and trust store. A GET on the stream's path with the HTTP Basic credentials it was started
+ * with gets an open-ended response: the lines of the activities file, one JSON activity each, from
+ * the file's start and then as the file grows (each line once, to one client), and a blank
+ * heartbeat line every 5 s while there are none. A request without those credentials gets 401 with
+ * a Basic challenge, another path 404. Each request is printed with its status.
+ * Usage: GnipStream ACTIVITIES_FILE KEYSTORE PATH USER PASSWORD [PORT]   (key store password changeit)
+ */
 public class GnipStream {
 
 	private static final LinkedBlockingDeque<String> lines = new LinkedBlockingDeque<String>();
@@ -29,7 +31,9 @@ public class GnipStream {
 	public static void main(String[] args) throws Exception {
 		String path = args[2];
 		String credentials = "Basic " + Base64.getEncoder().encodeToString((args[3] + ":" + args[4]).getBytes(StandardCharsets.UTF_8));
-		HttpServer server = Https.server(new InetSocketAddress(args[0], Integer.parseInt(args[1])));
+		HttpServer server = StandIn.https("127.0.0.2", args.length > 5 ? Integer.parseInt(args[5]) : 443, args[1], "changeit");
+		// one thread per request: a stream's response stays open
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", exchange -> {
 			String request = exchange.getRequestMethod() + " " + exchange.getRequestURI();
 			if (!credentials.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
@@ -41,12 +45,11 @@ public class GnipStream {
 				stream(exchange, request);
 			}
 		});
-		server.start();
-		System.out.println("GnipStream: serving " + path + " on " + args[0] + ":" + args[1]);
-		follow(args[5]);
+		StandIn.start(server, "GNIP stream stand-in");
+		follow(args[0]);
 	}
 
-	private static void answer(HttpExchange exchange, int status, String request) throws java.io.IOException {
+	private static void answer(HttpExchange exchange, int status, String request) throws IOException {
 		System.out.println("GnipStream: " + status + " " + request);
 		exchange.sendResponseHeaders(status, -1);
 		exchange.close();
