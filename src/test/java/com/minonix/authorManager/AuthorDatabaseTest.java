@@ -129,8 +129,8 @@ public class AuthorDatabaseTest {
 		long now = System.currentTimeMillis() / 1000;
 		long agent = now % 100000000;
 		LocalDatabases.execute("tenant_7", "INSERT INTO users VALUES (" + agent + ", 'agent@example.com')",
-				"INSERT INTO socialitems VALUES ('a-" + person + "', 7, '" + person + "', " + agent + ", " + (now - 100) + ")",
-				"INSERT INTO socialitems VALUES ('b-" + person + "', 7, '" + person + "', 0, " + now + ")");
+				"INSERT INTO socialitems (id, tenantId, personId, workedById, startTime) VALUES ('a-" + person + "', 7, '" + person + "', " + agent + ", " + (now - 100) + ")",
+				"INSERT INTO socialitems (id, tenantId, personId, workedById, startTime) VALUES ('b-" + person + "', 7, '" + person + "', 0, " + now + ")");
 		AgentData data = Author.getWorkedByIdForAuthor(7L, person, 3600L);
 		assertEquals(agent, data.getWorkedById());
 		assertEquals("agent@example.com", data.getEmail());
