@@ -9,7 +9,7 @@ CREATE TABLE author (
   tenantId BIGINT NOT NULL,
   name VARCHAR(255), firstName VARCHAR(255), middleName VARCHAR(255), lastName VARCHAR(255),
   email VARCHAR(255), influenceScore DOUBLE, spamScore INT DEFAULT 0, enterpriseScore INT DEFAULT 0,
-  birthday BIGINT, gender INT, timezone VARCHAR(64), locale VARCHAR(32), locationName VARCHAR(255),
+  birthday BIGINT, gender INT, timezone VARCHAR(64), locale VARCHAR(255), locationName VARCHAR(255),
   personId VARCHAR(64), bio TEXT, deletionTime BIGINT NOT NULL DEFAULT 0
 );
 
@@ -23,13 +23,66 @@ CREATE TABLE authoraccounts (
   KEY (id, type)
 );
 
--- Social items, each with its author (personId) and the agent who worked it.
+-- One row per item a profile got, and its full text in socialitemsdata.
 CREATE TABLE socialitems (
   id VARCHAR(64) PRIMARY KEY,
   tenantId BIGINT NOT NULL,
-  personId VARCHAR(64),
+  profileId BIGINT,
+  socialItemId VARCHAR(64),
+  url TEXT,
+  title VARCHAR(255),
+  publicationId VARCHAR(64),
+  authorAccount VARCHAR(255),
+  datePublished BIGINT,
+  mediatype INT,
+  author VARCHAR(255),
+  influenceScore VARCHAR(32),
+  relevancy VARCHAR(32),
+  startTime BIGINT,
   workedById BIGINT DEFAULT 0,
-  startTime BIGINT
+  dispositionId INT,
+  wasResponded INT,
+  resDate BIGINT,
+  gotAuthor INT,
+  NLUTask INT,
+  NLUTime BIGINT,
+  rulesTask INT,
+  rulesTime BIGINT,
+  NBATask INT,
+  NBATime BIGINT,
+  assignedTime BIGINT,
+  source VARCHAR(32),
+  authorId VARCHAR(64),
+  sentiment INT,
+  dispositionTime BIGINT,
+  personId VARCHAR(64),
+  topicThreadId VARCHAR(64),
+  lang VARCHAR(16),
+  pictureURL TEXT,
+  linkURL TEXT,
+  linkCaption TEXT,
+  iconURL TEXT,
+  likeCount INT,
+  description TEXT,
+  place VARCHAR(255),
+  videoURL TEXT,
+  parentId VARCHAR(64),
+  retweet INT,
+  favorite INT,
+  contentid VARCHAR(64),
+  groupId BIGINT
+);
+
+CREATE TABLE socialitemsdata (
+  id VARCHAR(64) PRIMARY KEY,
+  tenantId BIGINT NOT NULL,
+  socialitemid VARCHAR(64),
+  profileid BIGINT,
+  creationtime BIGINT,
+  fulldata TEXT,
+  replydata TEXT,
+  telligentKnowledged CHAR(1),
+  telligentContainerId VARCHAR(64)
 );
 
 -- Agents.
