@@ -34,11 +34,11 @@ public class MainTest {
 				return false;
 			}
 		};
-		Logger.getRootLogger().addAppender(appender);
+		Logger.getLogger("com.re.common").addAppender(appender);
 		try {
 			Main.main(new String[] {SOLRAuthorRequestsCloudTest.ZK_HOST, "7"});
 		} finally {
-			Logger.getRootLogger().removeAppender(appender);
+			Logger.getLogger("com.re.common").removeAppender(appender);
 		}
 		assertEquals(2, Collections.frequency(messages, "found [" + id + "]"));
 		assertEquals("end Test", messages.get(messages.size() - 1));
