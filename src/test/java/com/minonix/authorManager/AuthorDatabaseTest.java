@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 
 import com.re.common.LocalDatabases;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -23,11 +20,7 @@ public class AuthorDatabaseTest {
 	}
 
 	static String personOf(String itemId) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/tenant_7?useSSL=false", "gnip", "gnip");
-				ResultSet r = c.createStatement().executeQuery("SELECT personId FROM socialitems WHERE id = '" + itemId + "'")) {
-			r.next();
-			return r.getString(1);
-		}
+		return LocalDatabases.value("tenant_7", "SELECT personId FROM socialitems WHERE id = ?", itemId);
 	}
 
 	@Test

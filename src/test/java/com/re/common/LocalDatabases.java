@@ -2,6 +2,8 @@ package com.re.common;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 /** The databases that db/setup.sh loads on this machine, shared by every test in the JVM. */
@@ -30,6 +32,21 @@ public class LocalDatabases {
 			for (String q : sql) {
 				s.execute(q);
 			}
+		}
+	}
+
+	/** The first column of the first row, or null; runs an update when the statement is not a query. */
+	public static String value(String database, String sql, Object... params) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database + "?useSSL=false", "gnip", "gnip");
+				PreparedStatement s = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				s.setObject(i + 1, params[i]);
+			}
+			if (!s.execute()) {
+				return null;
+			}
+			ResultSet r = s.getResultSet();
+			return r.next() ? r.getString(1) : null;
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.syratec.gnipcn;
 
+import static com.re.common.LocalDatabases.value;
+import static org.braretro.kernel.MessageBusDriverTest.rabbitmqctl;
 import static org.junit.Assert.*;
 
 import com.rabbitmq.client.Channel;
@@ -13,10 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -241,21 +239,6 @@ public class ConnectorTest {
 		value("SCIM", "UPDATE tenant_resources SET current_server = ? WHERE resource_type = 1", server);
 	}
 
-	/** The first column of the first row, or null; runs an update when the statement is not a query. */
-	private static String value(String database, String sql, Object... params) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database + "?useSSL=false", "gnip", "gnip");
-				PreparedStatement s = c.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				s.setObject(i + 1, params[i]);
-			}
-			if (!s.execute()) {
-				return null;
-			}
-			ResultSet r = s.getResultSet();
-			return r.next() ? r.getString(1) : null;
-		}
-	}
-
 	/** A queue bound to the exchanges the connector notifies tenant 7 (ordinary) and 8 (freedom) on. */
 	private static Channel subscribe() throws Exception {
 		ConnectionFactory factory = new ConnectionFactory();
@@ -275,10 +258,6 @@ public class ConnectorTest {
 			received.append(new String(r.getBody(), StandardCharsets.UTF_8));
 		}
 		return received.toString();
-	}
-
-	private static void rabbitmqctl(String command) throws Exception {
-		assertEquals(0, new ProcessBuilder("rabbitmqctl", command).inheritIO().start().waitFor());
 	}
 
 	private static String read(File file) throws Exception {

@@ -42,7 +42,7 @@ public class MessageBusDriverTest {
         }
     }
 
-    static String rabbitmqctl(String... args) throws Exception {
+    public static String rabbitmqctl(String... args) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList("rabbitmqctl", "-q"));
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
