@@ -121,6 +121,25 @@ public class MessageBusDriverTest {
     }
 
     @Test
+    public void workBalanceGivesEachConsumerOneUnacknowledgedMessageAtATime() throws Exception {
+        RRNonDurables rr = driver.RoundRobin().WorkBalance().NonDurables(false);
+        String queue = "work-" + RUN;
+        LinkedBlockingQueue<MessageBean> a = new LinkedBlockingQueue<>(), b = new LinkedBlockingQueue<>();
+        String tagA = rr.startPush(queue, a);
+        rr.startPush(queue, b);
+        for (String m : new String[] {"w0", "w1", "w2"}) {
+            assertTrue(rr.extendedSend(queue, m.getBytes()));
+        }
+        MessageBean first = a.poll(5, SECONDS);
+        assertNotNull(first);
+        assertNotNull(b.poll(5, SECONDS));
+        assertNull(a.poll(1, SECONDS));
+        assertNull(b.poll(0, SECONDS));
+        assertTrue(rr.ackMessageProcessing(tagA, first.getDeliveryTag()));
+        assertEquals("w2", body(a));
+    }
+
+    @Test
     public void roundRobinMessageSentBeforeAnySubscriberWaitsForTheFirst() throws Exception {
         // No mbdGeneral.properties: the defaults apply, with no message or queue TTL.
         RRNonDurables rr = new MessageBusDriver(BOX, BOX, BOXES, BOXES).RoundRobin().LoadBalance(true).NonDurables();
