@@ -721,13 +721,14 @@ public class Author {
     public void setGender(Integer gender) {
         if ( gender == null)
             return;
+        String genderString = gender == 1 ? "male" : gender == 2 ? "female" : "unknown"; // the words getGender() reads
         try {
             if (mapOfFields != null)
-                mapOfFields.put(fieldsNames.gender.name(), String.valueOf(gender));
+                mapOfFields.put(fieldsNames.gender.name(), genderString);
             else
-                this.gender = String.valueOf(gender);
+                this.gender = genderString;
         }catch (Exception e) {
-            this.gender =  String.valueOf(gender);
+            this.gender =  genderString;
         }
     }
 

@@ -63,6 +63,7 @@ public class AuthorDatabaseTest {
 		author.setFname("Eve");
 		author.setLname("Smith");
 		author.setEmail(handle + "@example.com");
+		author.setGender(1);
 		AuthorAccount account = new AuthorAccount();
 		account.setType(AuthorAccount.ACCOUNT_TWITTER);
 		account.setHandleId("id" + handle);
@@ -97,6 +98,16 @@ public class AuthorDatabaseTest {
 		LocalDatabases.execute("tenant_7", "INSERT INTO socialitems (id, tenantId, personId) VALUES ('item-" + id + "', 7, '" + id + "')");
 		author.updateSocialItemAuthor("prev-" + id);
 		assertEquals("prev-" + id, personOf("item-" + id));
+	}
+
+	@Test
+	public void storedGenderIsReadBackAndKeptOnUpdate() throws Exception {
+		String id = UUID.randomUUID().toString();
+		Author author = saved(id, "g" + id.substring(0, 8));
+		Author stored = AuthorManager.getAuthor(7L, id);
+		assertEquals(1, stored.getGender());
+		assertEquals(1, author.updateAuthorInDatabase(stored));
+		assertEquals("1", LocalDatabases.value("tenant_7", "SELECT gender FROM author WHERE id = ?", id));
 	}
 
 	@Test
