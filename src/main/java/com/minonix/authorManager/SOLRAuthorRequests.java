@@ -323,7 +323,7 @@ public class SOLRAuthorRequests {
 					.append(quoteLocalParamValue(searchQuery))
 					.append(" AND objtype:author\"}").toString();
 
-			String fieldList = "*,[child parentFilter=objtype:author childFilter=\"objtype:account AND NOT type:none\"]";
+			String fieldList = "*,[child parentFilter=objtype:author childFilter=\"(objtype:account AND NOT type:none) OR objtype:note\"]";
 			
 			log.debug("searchContact:: Query [%s]", query);
 
@@ -361,7 +361,7 @@ public class SOLRAuthorRequests {
 		try{
 
 			String query = new StringBuilder("{!parent which=\"objtype:author\"}").append(searchQuery).toString();
-			String fieldList = "*,[child parentFilter=objtype:author childFilter=\"objtype:account AND NOT type:none\"]";
+			String fieldList = "*,[child parentFilter=objtype:author childFilter=\"(objtype:account AND NOT type:none) OR objtype:note\"]";
 			
 			log.debug("searchContact:: Query [%s]", query);
 

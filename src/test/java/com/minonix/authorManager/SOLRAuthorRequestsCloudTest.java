@@ -76,6 +76,8 @@ public class SOLRAuthorRequestsCloudTest {
 		assertEquals("Link", merged.getLname());
 		assertEquals("Zelda" + handle, merged.getFname());
 		assertEquals(1, merged.getAccounts().size());
+		assertEquals(1, client.query(new SolrQuery("objtype:note AND author_id:" + id.replace("-", "\\-"))).getResults().size());
+		assertEquals("called back", merged.getNotes().get(0).getField("note"));
 	}
 
 	@Test
