@@ -22,9 +22,6 @@ CREATE TABLE gnipprofiles (
   contactsZooKeeperHosts VARCHAR(255), active INT NOT NULL DEFAULT 1
 );
 
--- Contact field ids of each VCC domain.
-CREATE TABLE vcccontactsids (domainId VARCHAR(64), fieldName VARCHAR(64), fieldId VARCHAR(64));
-
 -- Profiles of every kind, with the agents' group their items go to (-1: none).
 CREATE TABLE profiles (id BIGINT PRIMARY KEY, groupId BIGINT NOT NULL DEFAULT -1);
 

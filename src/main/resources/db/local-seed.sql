@@ -20,6 +20,12 @@ INSERT INTO SCIM.gnipprofiles VALUES (701, 7, 'domain7', 0, 0, NULL, 1), (801, 8
 INSERT INTO SCIM.contact_fields VALUES ('1', 'email'), ('2', 'first_name'), ('3', 'last_name'), ('4', 'gender');
 INSERT INTO SCIM.vcc_dynamicfields VALUES (7, 'bio', '107'), (8, 'bio', '108');
 
+-- Contact field ids of the tenants' domains; the fields not named keep Author's defaults.
+INSERT INTO tenant_7.vcccontactsids VALUES ('domain7', 'First_Name', '704'), ('domain7', 'email', '713');
+INSERT INTO tenant_8.vcccontactsids VALUES ('domain8', 'First_Name', '804'), ('domain8', 'email', '813');
+INSERT INTO tenant_7_backup.vcccontactsids SELECT * FROM tenant_7.vcccontactsids;
+INSERT INTO tenant_8_backup.vcccontactsids SELECT * FROM tenant_8.vcccontactsids;
+
 INSERT INTO SCIM_backup.tenant_databases SELECT * FROM SCIM.tenant_databases;
 INSERT INTO SCIM_backup.tenant_resources SELECT * FROM SCIM.tenant_resources;
 INSERT INTO SCIM_backup.profiles SELECT * FROM SCIM.profiles;

@@ -87,3 +87,6 @@ CREATE TABLE socialitemsdata (
 
 -- Agents.
 CREATE TABLE users (id BIGINT PRIMARY KEY, email VARCHAR(255));
+
+-- Contact field ids of the tenant's VCC domains (SOLRAuthorRequests.getVCCfieldIds).
+CREATE TABLE vcccontactsids (domainId VARCHAR(64), fieldName VARCHAR(64), fieldId VARCHAR(64));

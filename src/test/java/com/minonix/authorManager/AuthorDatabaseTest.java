@@ -45,14 +45,11 @@ public class AuthorDatabaseTest {
 	}
 
 	@Test
-	public void fieldIdsOfADomainComeFromTheConfigurationDatabase() throws Exception {
-		String domain = "dom-" + UUID.randomUUID();
-		LocalDatabases.execute("SCIM", "INSERT INTO vcccontactsids VALUES ('" + domain + "', 'Number1', '301')");
-		Map<String, String> ids = SOLRAuthorRequests.getVCCfieldIds("-1", domain);
-		assertEquals("301", ids.get("number1"));
-		Author author = new Author("-1", "x", domain);
-		assertEquals("301", author.getFieldId("FIELD_NAME_ID_number1"));
-		assertEquals("104", author.getFieldId("FIELD_NAME_ID_first_name"));
+	public void fieldIdsOfADomainComeFromTheTenantDatabase() {
+		Author author = new Author("7", "x", "domain7");
+		assertEquals("704", author.getFieldId("FIELD_NAME_ID_first_name"));
+		assertEquals("713", author.getFieldId("FIELD_NAME_ID_email"));
+		assertEquals("101", author.getFieldId("FIELD_NAME_ID_number1"));
 	}
 
 	static Author saved(String id, String handle) {
