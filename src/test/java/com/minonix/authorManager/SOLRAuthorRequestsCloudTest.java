@@ -53,6 +53,7 @@ public class SOLRAuthorRequestsCloudTest {
 		note.putField("note", "called back");
 		author.addNote(note);
 		SOLRAuthorRequests.updateContactInSOLR(client, author);
+		SolrQuery notesOfAuthor = new SolrQuery("objtype:note AND author_id:" + id.replace("-", "\\-"));
 
 		Author found = SOLRAuthorRequests.getContact(client, "7", id);
 		assertEquals("7", found.getTenantId());
@@ -60,7 +61,7 @@ public class SOLRAuthorRequestsCloudTest {
 		assertEquals(1, found.getAccounts().size());
 		assertEquals(handle, found.getAccounts().get(0).getHandleName());
 		assertEquals("101", found.getFieldId("FIELD_NAME_ID_number1"));
-		assertEquals(1, client.query(new SolrQuery("objtype:note AND author_id:" + id.replace("-", "\\-"))).getResults().size());
+		assertEquals(1, client.query(notesOfAuthor).getResults().size());
 		assertEquals(1, SOLRAuthorRequests.authorExists(7L, id));
 
 		assertEquals(id, SOLRAuthorRequests.getAuthorBySocialAccount(client, "7", handle).getId());
@@ -76,7 +77,7 @@ public class SOLRAuthorRequestsCloudTest {
 		assertEquals("Link", merged.getLname());
 		assertEquals("Zelda" + handle, merged.getFname());
 		assertEquals(1, merged.getAccounts().size());
-		assertEquals(1, client.query(new SolrQuery("objtype:note AND author_id:" + id.replace("-", "\\-"))).getResults().size());
+		assertEquals(1, client.query(notesOfAuthor).getResults().size());
 		assertEquals("called back", merged.getNotes().get(0).getField("note"));
 	}
 
