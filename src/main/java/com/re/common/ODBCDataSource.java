@@ -48,9 +48,6 @@ public class ODBCDataSource {
       p.setInitialSize(initialSize);
       p.setMaxWait(maxWait);
       p.setMinIdle(minIdle);
-      // Overrides the configured removeAbandonedTimeout set above, so abandoned connections are
-      // always reclaimed after 60 seconds.
-      p.setRemoveAbandonedTimeout(60);
       p.setMinEvictableIdleTimeMillis(30000);
       p.setLogAbandoned(true);
       p.setRemoveAbandoned(true);
