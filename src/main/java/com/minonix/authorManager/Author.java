@@ -91,6 +91,7 @@ public class Author {
     	mapOfFieldsId = new ConcurrentHashMap<>();
         accounts = new LinkedList<>();
         notes = new LinkedList<>();
+        listOfAccounts = new LinkedList<>();
         mListOfTopics = new JSONArray();
         // A null domain id means no VCC lookup is made, so mapOfVCCFieldIds stays null and every
         // field id below takes its default.
@@ -550,6 +551,8 @@ public class Author {
     }
 
     public String  getAvatar() {
+        if (mapOfFields == null)
+            return imageURL;
         return mapOfFields.get(fieldsNames.avatar.name());
     }
 
@@ -1052,7 +1055,7 @@ public class Author {
 	    {
 	        return;
 	    }
-	    ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.WRITE_CONNECTION);
+	    ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
 	    if ( odbcAccess  == null)
 	    {
 	        return;
@@ -1102,7 +1105,7 @@ public class Author {
 	    {
 	        return null;
 	    }
-	    ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.READ_CONNECTION);
+	    ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.READ_CONNECTION);
 	    if ( odbcAccess  == null)
 	    {
 	        return null;
@@ -1193,7 +1196,7 @@ public class Author {
 	    {
 	        return -1;
 	    }
-	    ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.WRITE_CONNECTION);
+	    ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
 	    if ( odbcAccess  == null)
 	    {
 	        return -1;
@@ -1217,9 +1220,7 @@ public class Author {
 	        odbcAccess.SetField(5,this.getMname());
 	        odbcAccess.SetField(6,this.getLname());
 	        odbcAccess.SetField(7,this.getEmail());
-	        // This fails with a NullPointerException when no influence score is set; the exception
-	        // is caught and -1 is returned.
-	        odbcAccess.SetField(8,this.getInfluenceScore().toString());
+	        odbcAccess.SetField(8,this.getInfluenceScore());
 	        odbcAccess.SetField(9,this.getBirthDate());
 	        odbcAccess.SetField(10,this.getGender());
 	        odbcAccess.SetField(11,this.getTimezone());
@@ -1683,7 +1684,7 @@ public class Author {
         {
             return -1;
         }
-        ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.WRITE_CONNECTION);
+        ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
         if ( odbcAccess  == null)
         {
             return -1;
@@ -1790,7 +1791,7 @@ public class Author {
         {
             return -1;
         }
-        ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.WRITE_CONNECTION);
+        ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
         if ( odbcAccess  == null)
         {
             return -1;

@@ -83,6 +83,7 @@ public class AuthorDatabaseTest {
 		Author stored = AuthorManager.getAuthor(7L, id);
 		assertEquals("Smith", stored.getLname());
 		assertEquals("id" + handle, stored.getAccount(AuthorAccount.ACCOUNT_TWITTER).getHandleId());
+		assertEquals("Smith", stored.toJSON().getString("lastName"));
 
 		author.setLname("Jones");
 		author.getListOfAccounts().get(0).setImageURL("http://img.example.com/2.png");
@@ -95,6 +96,24 @@ public class AuthorDatabaseTest {
 		LocalDatabases.execute("tenant_7", "INSERT INTO socialitems (id, tenantId, personId) VALUES ('item-" + id + "', 7, '" + id + "')");
 		author.updateSocialItemAuthor("prev-" + id);
 		assertEquals("prev-" + id, personOf("item-" + id));
+	}
+
+	@Test
+	public void authorOfTheTenantConstructorIsSavedWithItsAccountsAndFoundByEmail() throws Exception {
+		String id = UUID.randomUUID().toString(), handle = "m" + id.substring(0, 8);
+		Author author = new Author("7", id, null);
+		author.setFname("Mia");
+		author.setEmail(handle + "@example.com");
+		AuthorAccount account = new AuthorAccount();
+		account.setType(AuthorAccount.ACCOUNT_TWITTER);
+		account.setHandleId("id" + handle);
+		author.addAccount(account);
+		assertEquals(1, author.saveNewAuthorInDatabase());
+		author.saveAuthorAccounts(null);
+		assertEquals(id, author.getContactIdFromPersonalData());
+		Author stored = AuthorManager.getAuthor(7L, id);
+		assertEquals("Mia", stored.getFname());
+		assertEquals("id" + handle, stored.getAccount(AuthorAccount.ACCOUNT_TWITTER).getHandleId());
 	}
 
 	@Test
