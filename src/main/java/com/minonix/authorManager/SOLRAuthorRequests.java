@@ -560,7 +560,8 @@ public class SOLRAuthorRequests {
 				if(noteId !=null && noteId.length() != 0 && !"-1".equals(noteId)) {
 					noteDoc.setField("id", noteId);
 					noteDoc.setField("objtype", "note");
-					noteDoc.setField("creation_time", (System.currentTimeMillis()/1000L));
+					String noteCreationTime = note.getField(SOLRNote.fieldsNames.creation_time.name());
+					noteDoc.setField("creation_time", noteCreationTime != null ? noteCreationTime : String.valueOf(System.currentTimeMillis()/1000L));
 					noteDoc.setField("modification_time", (System.currentTimeMillis()/1000L));
 					noteDoc.setField("note", note.getField(SOLRNote.fieldsNames.note.name()));
 					noteDoc.setField("social_item_id", note.getField(SOLRNote.fieldsNames.social_item_id.name()));

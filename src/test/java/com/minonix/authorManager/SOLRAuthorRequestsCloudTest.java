@@ -51,6 +51,7 @@ public class SOLRAuthorRequestsCloudTest {
 		SOLRNote note = new SOLRNote();
 		note.putField("id", "note-" + id);
 		note.putField("note", "called back");
+		note.putField("creation_time", "1500000000");
 		author.addNote(note);
 		SOLRAuthorRequests.updateContactInSOLR(client, author);
 		SolrQuery notesOfAuthor = new SolrQuery("objtype:note AND author_id:" + id.replace("-", "\\-"));
@@ -79,6 +80,7 @@ public class SOLRAuthorRequestsCloudTest {
 		assertEquals(1, merged.getAccounts().size());
 		assertEquals(1, client.query(notesOfAuthor).getResults().size());
 		assertEquals("called back", merged.getNotes().get(0).getField("note"));
+		assertEquals("1500000000", merged.getNotes().get(0).getField("creation_time"));
 	}
 
 	@Test
