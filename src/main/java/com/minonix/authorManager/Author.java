@@ -1250,8 +1250,8 @@ public class Author {
 	}
 	
 	/**
-	 * Returns -2 when Twitter reports a rate limit and -1 on every other path. The only way to
-	 * tell whether the profile loaded is to check for a new Twitter account in the account list.
+	 * Returns 0 when the profile loaded, -2 when Twitter reports a rate limit and -1 on every other
+	 * path.
 	 */
 	public int	loadTwitterInformation()
 	{
@@ -1314,7 +1314,7 @@ public class Author {
             }
 
 	        addAccount(lvAuthorAccount);
-	        return -1;
+	        return 0;
 	    }
 	    catch (TwitterException e)
 	    {

@@ -928,7 +928,7 @@ public class AuthorAccount
  
     
     /*
-     *   This function will return the author owning an account with this handle.
+     *   This function will return the author owning an account of this type with this handle.
      */
     public static Author gotAccountImageURLInDatabase85(Long tenantId,String handleId,String type )
     {
@@ -950,7 +950,7 @@ public class AuthorAccount
             return null;
 
         try {
-            String lvQuery ="SELECT id,imageURL FROM authoraccounts WHERE tenantId = ? AND (user = ? OR fullname = ?)";
+            String lvQuery ="SELECT id,imageURL FROM authoraccounts WHERE tenantId = ? AND (user = ? OR fullname = ?) AND type = ?";
             log.debug("gotAccountInforamtionInDatabase query [%s] ", lvQuery );
 
 
@@ -959,6 +959,7 @@ public class AuthorAccount
             odbcAccess.SetField(1,tenantId);
             odbcAccess.SetField(2,handleId);
             odbcAccess.SetField(3,handleId);
+            odbcAccess.SetField(4,type);
             
             ResultSet r = odbcAccess.Select();
 

@@ -131,6 +131,9 @@ public class AuthorManagerThread extends Thread {
 
 			}
 		}
+		for (CloudSolrClient cloudSolrClient : mapOfSolrConnection.values()) {
+			SOLRAuthorRequests.close(cloudSolrClient);
+		}
 		log.debug("AuthorThread Ended...");
 
 	}
@@ -265,11 +268,11 @@ public class AuthorManagerThread extends Thread {
 					authorAccount.setHandleName(request.getFacebookUserName());
 					
 					// The profile URL uses the handle name when it is longer than 5 characters and
-					// otherwise falls back to the numeric id.
+					// otherwise falls back to the numeric id, or to the name when there is no id.
 					if(authorAccount.getHandleName() != null && authorAccount.getHandleName().length() > 5) {
 					   authorAccount.setProfileURL("https://www.facebook.com/" + authorAccount.getHandleName());
 					}else  {
-					   authorAccount.setProfileURL("https://www.facebook.com/" + authorAccount.getHandleId());
+					   authorAccount.setProfileURL("https://www.facebook.com/" + (authorAccount.getHandleId() != null ? authorAccount.getHandleId() : authorAccount.getHandleName()));
 					
 					}
 					authorAccount.setType(AuthorAccount.ACCOUNT_FACEBOOK);

@@ -39,12 +39,12 @@ public class RateLimits {
 			return false;
 		}
 		TwitterAccessTokenControl lvControlLimit = mapOfTwitterLimits.get(accessToken);
-		// The check followed by put is not atomic. Two threads could each create a control, and
-		// one would replace the other.
+		// When two threads each create a control, putIfAbsent keeps the first one and both use it.
 		if(lvControlLimit == null) {
 			lvControlLimit = new TwitterAccessTokenControl();
 			lvControlLimit.setAccessToken(accessToken);
-			mapOfTwitterLimits.put(accessToken, lvControlLimit);
+			mapOfTwitterLimits.putIfAbsent(accessToken, lvControlLimit);
+			lvControlLimit = mapOfTwitterLimits.get(accessToken);
 		}
 		
 		
@@ -59,7 +59,8 @@ public class RateLimits {
 		if(lvControlLimit == null) {
 			lvControlLimit = new TwitterAccessTokenControl();
 			lvControlLimit.setAccessToken(accessToken);
-			mapOfTwitterLimits.put(accessToken, lvControlLimit);
+			mapOfTwitterLimits.putIfAbsent(accessToken, lvControlLimit);
+			lvControlLimit = mapOfTwitterLimits.get(accessToken);
 		}
 		
 		

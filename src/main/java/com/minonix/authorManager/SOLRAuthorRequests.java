@@ -72,8 +72,7 @@ public class SOLRAuthorRequests {
 	public static void createCollection(String zkHosts, String collectionName)
 	{
 		LoggerI log = Log5jImp.getInstance();
-		try{
-			CloudSolrClient cloudSolrClient = new CloudSolrClient(zkHosts);
+		try(CloudSolrClient cloudSolrClient = new CloudSolrClient(zkHosts)){
 			CoreAdminRequest.Create aCreateRequest = new CoreAdminRequest.Create();
 			aCreateRequest.setCoreName(collectionName);
 			aCreateRequest.setInstanceDir(collectionName);
@@ -804,7 +803,7 @@ public class SOLRAuthorRequests {
 				contact.addAccounts(lvAuthorAccount);
 			}
 			
-			return -1;
+			return 0;
 	}
 	
 	public static Map<String,String>  getVCCfieldIds(String tenantId,String domainId){

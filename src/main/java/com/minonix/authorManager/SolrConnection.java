@@ -114,10 +114,10 @@ public class SolrConnection {
 		log.debug("checking SOLR collection");
 		log.debug("");
 		CoreAdminResponse response;
+		//auxiliary connection to the Solr root, used for core administration
+		HttpSolrServer lvAuxServer = null;
 		try
 		{
-			//auxiliary connection to the Solr root, used for core administration
-			HttpSolrServer lvAuxServer;
 			// Core admin requests go to the Solr root, not to the tenant core URL held by the main
 			// server.
 			lvAuxServer = new HttpSolrServer(String.format("http://%s/solr/", tenantSocketUrl));
@@ -146,6 +146,11 @@ public class SolrConnection {
 			return true;
 		}catch (Exception e) {
 			log.exception(e, "Exception Checking if collection exists");
+		}finally {
+			if(lvAuxServer != null)
+			{
+				lvAuxServer.shutdown();
+			}
 		}
 		
 		return false;
