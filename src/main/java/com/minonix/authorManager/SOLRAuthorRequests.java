@@ -745,7 +745,7 @@ public class SOLRAuthorRequests {
 
 			ConfigurationBuilder lvConfig = new ConfigurationBuilder();
 		    lvConfig.setOAuthConsumerKey(contact.getTwitterConsumerKey());
-		    lvConfig.setOAuthConsumerSecret(contact.getTwitterAccessTokenSecret());
+		    lvConfig.setOAuthConsumerSecret(contact.getTwitterConsumerSecret());
 		    lvConfig.setOAuthAccessToken(contact.getTwitterAccessToken());
 		    lvConfig.setOAuthAccessTokenSecret(contact.getTwitterAccessTokenSecret());
 		    TwitterFactory lvTwitterFactory = new TwitterFactory(lvConfig.build());
