@@ -72,8 +72,7 @@ public class SOLRAuthorRequests {
 	public static void createCollection(String zkHosts, String collectionName)
 	{
 		LoggerI log = Log5jImp.getInstance();
-		try{
-			CloudSolrClient cloudSolrClient = new CloudSolrClient(zkHosts);
+		try(CloudSolrClient cloudSolrClient = new CloudSolrClient(zkHosts)){
 			CoreAdminRequest.Create aCreateRequest = new CoreAdminRequest.Create();
 			aCreateRequest.setCoreName(collectionName);
 			aCreateRequest.setInstanceDir(collectionName);
@@ -560,7 +559,8 @@ public class SOLRAuthorRequests {
 				if(noteId !=null && noteId.length() != 0 && !"-1".equals(noteId)) {
 					noteDoc.setField("id", noteId);
 					noteDoc.setField("objtype", "note");
-					noteDoc.setField("creation_time", (System.currentTimeMillis()/1000L));
+					String noteCreationTime = note.getField(SOLRNote.fieldsNames.creation_time.name());
+					noteDoc.setField("creation_time", noteCreationTime != null ? noteCreationTime : String.valueOf(System.currentTimeMillis()/1000L));
 					noteDoc.setField("modification_time", (System.currentTimeMillis()/1000L));
 					noteDoc.setField("note", note.getField(SOLRNote.fieldsNames.note.name()));
 					noteDoc.setField("social_item_id", note.getField(SOLRNote.fieldsNames.social_item_id.name()));
@@ -745,7 +745,7 @@ public class SOLRAuthorRequests {
 
 			ConfigurationBuilder lvConfig = new ConfigurationBuilder();
 		    lvConfig.setOAuthConsumerKey(contact.getTwitterConsumerKey());
-		    lvConfig.setOAuthConsumerSecret(contact.getTwitterAccessTokenSecret());
+		    lvConfig.setOAuthConsumerSecret(contact.getTwitterConsumerSecret());
 		    lvConfig.setOAuthAccessToken(contact.getTwitterAccessToken());
 		    lvConfig.setOAuthAccessTokenSecret(contact.getTwitterAccessTokenSecret());
 		    TwitterFactory lvTwitterFactory = new TwitterFactory(lvConfig.build());
@@ -803,7 +803,7 @@ public class SOLRAuthorRequests {
 				contact.addAccounts(lvAuthorAccount);
 			}
 			
-			return -1;
+			return 0;
 	}
 	
 	public static Map<String,String>  getVCCfieldIds(String tenantId,String domainId){
