@@ -66,6 +66,7 @@ public class DAOFactory
     catch  (Exception e )
     {
       LoggingUtils.logError( e, logger, className, method, "when we tried to get a connection through the connections manager", null, true );
+      this.wrappedConnection = null;
     }
     
     // This also catches a manager that returns null without throwing.
@@ -99,6 +100,7 @@ public class DAOFactory
     catch  (Exception e )
     {
       LoggingUtils.logError( e, logger, className, method, "when we tried to get a connection through the connections manager", null, true );
+      this.wrappedConnection = null;
     }
     
     if ( this.wrappedConnection == null )
