@@ -181,16 +181,16 @@ public class DAOFactory
     {
       try
       {
-        // If rollback throws, Disconnect on the next line is skipped and the connection stays
-        // held; the exception is only logged.
+        // If rollback throws, the exception is only logged and the connection is still
+        // disconnected below.
         this.wrappedConnection.rollback(); 
-        this.wrappedConnection.Disconnect();
       }
       catch ( Exception e )
       {
         LoggingUtils.logWarning ( e, logger, className, "abortAll", "when we tried to rollback and then to disconnect the wrapped connection (to close the underlying connection, "
             + "statements and result set)", null,  true );
       }
+      this.endConnectionScope();
     }
   }
   
@@ -201,15 +201,15 @@ public class DAOFactory
       try
       {
         this.wrappedConnection.rollback();
-        // Delegates so the isolation level is restored before the disconnect. If rollback throws,
-        // this call is skipped.
-        this.endConnectionScope_customIsolation ();
       }
       catch ( Exception e )
       {
         LoggingUtils.logWarning ( e, logger, className, "abortAll_customIsolation", "when we tried to rollback and then to disconnect the wrapped connection (to close the underlying connection, "
             + "statements and result set)", null,  true );
       }
+      // Delegates so the isolation level is restored before the disconnect, also when rollback
+      // throws.
+      this.endConnectionScope_customIsolation ();
     }
   }
   
