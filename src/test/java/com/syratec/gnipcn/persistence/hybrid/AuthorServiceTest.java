@@ -31,4 +31,23 @@ public class AuthorServiceTest {
 		assertEquals("Chess player", stored.getBio());
 		assertTrue(new AuthorService().checkAuthorExistence(7L, "nobody", "78", "twitter").isEmpty());
 	}
+
+	@Test
+	public void ofTwoPersonsWithAnAccountOfTheSameTypeTheMostRecentlyUpdatedIsFound() throws Exception {
+		LocalDatabases.start();
+		LocalDatabases.execute("tenant_7", "DELETE FROM author WHERE id IN ('p-ann-old', 'p-ann-new')",
+				"DELETE FROM authoraccounts WHERE id IN ('p-ann-old', 'p-ann-new')",
+				"INSERT INTO author (id, tenantId, name, email, personId) "
+						+ "VALUES ('p-ann-old', 7, 'ann_chess', 'old@example.org', 'p-ann-old'), ('p-ann-new', 7, 'ann_chess', 'new@example.org', 'p-ann-new')",
+				"INSERT INTO authoraccounts (id, tenantId, type, fullname, updateTime, personId) "
+						+ "VALUES ('p-ann-old', 7, 'twitter', 'ann_chess', 1, 'p-ann-old'), ('p-ann-new', 7, 'twitter', 'ann_chess', 2, 'p-ann-new')");
+
+		for (String source : new String[] { "twitter", "facebook" }) {
+			HashMap<String, ArrayList<String>> existence = new AuthorService().checkAuthorExistence(7L, "ann_chess", "79", source);
+			assertEquals(source, Arrays.asList("twitter"), existence.get("p-ann-new"));
+			assertEquals(source, 2, existence.size());
+			AuthorExtraInfo stored = Activities.JSON.fromJson(existence.get("author-extra-info").get(0), AuthorExtraInfo.class);
+			assertEquals(source, "new@example.org", stored.getEmail());
+		}
+	}
 }

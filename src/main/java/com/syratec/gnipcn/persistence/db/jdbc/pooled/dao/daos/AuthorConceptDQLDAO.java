@@ -25,7 +25,7 @@ public class AuthorConceptDQLDAO
   /**
    * The subquery finds the person ids that own an account with the given fullname in the tenant
    * and whose author is not deleted. The outer query then lists every account of those persons,
-   * one row per type, newest first.
+   * newest first; checkAuthorExistence keeps the first, newest, row of each type.
    */
   private String checkAuthorExistence = "SELECT aacc.personId as pId,aacc.type,au.firstName,au.lastName,au.email,au.influenceScore,au.spamScore,au.enterpriseScore,au.gender,au.birthday,"
     + "au.timezone,au.locale,au.locationName,au.bio "
@@ -37,7 +37,6 @@ public class AuthorConceptDQLDAO
     + "ON aacc.personId = au.personId "
     + "WHERE ( aacc.tenantId = ? AND aacc.fullname = ? AND au.deletionTime = 0 ) ) as tPersonId "
     + "ON aacc.personId = tPersonId.personId "
-    + "GROUP BY aacc.type "
     + "ORDER BY aacc.updateTime DESC";
   
   private String doubleCheckAuthorExistence = "SELECT id FROM author WHERE ( tenantId = ? AND name = ? )";
@@ -89,8 +88,9 @@ public class AuthorConceptDQLDAO
       
       while ( r.next() )
       {
-        // If the account type matches the activity source, privilege that author's info
-        if ( r.getString( 2 ) != null && r.getString( 2 ).trim().equalsIgnoreCase( activitySource.trim() ) )
+        // If the account type matches the activity source, privilege that author's info (the newest
+        // such account's)
+        if ( personIdToPrivilege == null && r.getString( 2 ) != null && r.getString( 2 ).trim().equalsIgnoreCase( activitySource.trim() ) )
         {
           // If the result is valid
           if ( r.getString( 1 ) != null && ! r.getString( 1 ).trim().equals( "-1" ) )
@@ -149,9 +149,9 @@ public class AuthorConceptDQLDAO
           
           first = false;
         }
-        else
+        else if ( ! resultMap.get( auxPersonId ).contains( r.getString( 2 ) ) )
         {
-          // Add the rest of the accounts
+          // Add the types of the rest of the accounts, once each
           resultMap.get( auxPersonId ).add( r.getString( 2 ) );
         }
       }
