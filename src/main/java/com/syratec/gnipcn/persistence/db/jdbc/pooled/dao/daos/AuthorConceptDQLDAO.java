@@ -283,9 +283,8 @@ public class AuthorConceptDQLDAO
       current_tenant = "-99fakefoo";
       tenants_Names_Ids = new HashMap<>();
       
-      // Grouping relies on rows for the same tenant arriving next to each other; the query has no
-      // ORDER BY. If a tenant reappears later, its earlier map is replaced and those fields are
-      // lost.
+      // The query has no ORDER BY, so a tenant may reappear later: its rows then go on into the
+      // inner map it already has.
       while ( r.next() )
       {
         // If we are talking about a new tenant
@@ -298,7 +297,7 @@ public class AuthorConceptDQLDAO
           }
           
           current_tenant = r.getString( 1 ).trim();
-          tmp_inner_map = new HashMap<>();
+          tmp_inner_map = tenants_Names_Ids.getOrDefault( current_tenant, new HashMap<>() );
         }
         
         tmp_inner_map.put( r.getString( 2 ).trim(), r.getString( 3 ).trim() );
