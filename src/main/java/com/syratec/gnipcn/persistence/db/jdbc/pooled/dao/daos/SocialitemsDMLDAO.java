@@ -129,9 +129,9 @@ public class SocialitemsDMLDAO {
 				wrappedConnection.SetField(43, sItem.getRetweet());
 				wrappedConnection.SetField(44, sItem.getFavorite());
 				wrappedConnection.SetField(45, sItem.getContentId());
-				// Only the exact value "0" binds groupId. The test must stay the opposite of the
+				// Any value but "1" binds groupId. The test must stay the opposite of the
 				// template choice above, or the parameter count no longer matches the statement.
-				if(standalone.equals("0")) wrappedConnection.SetField(46, sItem.getGroupId());
+				if(!standalone.equals("1")) wrappedConnection.SetField(46, sItem.getGroupId());
 				wrappedConnection.addBatch();
 			}
 			
