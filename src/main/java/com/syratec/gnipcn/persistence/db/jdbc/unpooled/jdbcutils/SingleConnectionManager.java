@@ -136,9 +136,9 @@ public class SingleConnectionManager {
             // same keys rather than starting a new Properties.
             connectionProps.put("password", reading_Primary_Password);
             try {
-                // Only "mysql" and "derby" are matched, case-sensitively. Any other value leaves
-                // conn null with no exception, so no fallback runs and a JDBCAccess wrapping null
-                // is returned. A null RDBMS value throws NullPointerException here.
+                // Only "mysql" and "derby" are matched, case-sensitively. Any other value throws a
+                // SQLException, as a failed connect does. A null RDBMS value throws
+                // NullPointerException here.
                 if (reading_Primary_RDBMS.equals("mysql")) {
                     conn = DriverManager.getConnection("jdbc:" + reading_Primary_RDBMS
                             + "://" + reading_Primary_Server + ":" + reading_Primary_PortNumber + "/" + reading_Primary_DbName,
@@ -148,6 +148,8 @@ public class SingleConnectionManager {
                     // which creates the database if it is absent; server and port are ignored.
                     conn = DriverManager.getConnection("jdbc:" + reading_Primary_RDBMS
                             + ":" + reading_Primary_DbName + ";create=true", connectionProps);
+                } else {
+                    throw new SQLException("The RDBMS [" + reading_Primary_RDBMS + "] is neither mysql nor derby.");
                 }
             } catch (SQLException e) {
                 // The primary failure is only logged; execution continues into the secondary
@@ -176,6 +178,8 @@ public class SingleConnectionManager {
                     } else if (reading_Secondary_RDBMS.equals("derby")) {
                         conn = DriverManager.getConnection("jdbc:" + reading_Secondary_RDBMS
                                 + ":" + reading_Secondary_DbName + ";create=true", connectionProps);
+                    } else {
+                        throw new SQLException("The RDBMS [" + reading_Secondary_RDBMS + "] is neither mysql nor derby.");
                     }
                 } catch (SQLException e2) {
                     // Only a second SQLException surfaces to the caller; the primary error is
@@ -185,8 +189,7 @@ public class SingleConnectionManager {
                             method);
                 }
             }
-            // Reached both after a primary success and after a secondary success, and also when
-            // neither RDBMS value matched, so this message does not prove conn is non-null.
+            // Reached both after a primary success and after a secondary success.
             logger.debug(logLineHeader + method + ": " + "successfully connected to database (READS-ONLY).");
             //return a lighter JDBC wrapper, not a pool one. But can also have transactions.
             JDBCAccess jdbcWrapper = new JDBCAccess(conn);
@@ -205,6 +208,8 @@ public class SingleConnectionManager {
                 } else if (writing_Primary_RDBMS.equals("derby")) {
                     conn = DriverManager.getConnection("jdbc:" + writing_Primary_RDBMS
                             + ":" + writing_Primary_DbName + ";create=true", connectionProps);
+                } else {
+                    throw new SQLException("The RDBMS [" + writing_Primary_RDBMS + "] is neither mysql nor derby.");
                 }
             } catch (SQLException e) {
                 LoggingUtils.logError(e,
@@ -230,6 +235,8 @@ public class SingleConnectionManager {
                     } else if (writing_Secondary_RDBMS.equals("derby")) {
                         conn = DriverManager.getConnection("jdbc:" + writing_Secondary_RDBMS
                                 + ":" + writing_Secondary_DbName + ";create=true", connectionProps);
+                    } else {
+                        throw new SQLException("The RDBMS [" + writing_Secondary_RDBMS + "] is neither mysql nor derby.");
                     }
                 } catch (SQLException e2) {
                     // Same contract as the reading branch: the caller sees an exception only when
