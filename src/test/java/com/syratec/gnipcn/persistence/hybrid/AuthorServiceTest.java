@@ -35,16 +35,16 @@ public class AuthorServiceTest {
 	@Test
 	public void ofTwoPersonsWithAnAccountOfTheSameTypeTheMostRecentlyUpdatedIsFound() throws Exception {
 		LocalDatabases.start();
-		LocalDatabases.execute("tenant_7", "DELETE FROM author WHERE id IN ('p-ann-old', 'p-ann-new')",
-				"DELETE FROM authoraccounts WHERE id IN ('p-ann-old', 'p-ann-new')",
+		LocalDatabases.execute("tenant_7", "DELETE FROM author WHERE id IN ('p-ann-1', 'p-ann-2')",
+				"DELETE FROM authoraccounts WHERE id IN ('p-ann-1', 'p-ann-2')",
 				"INSERT INTO author (id, tenantId, name, email, personId) "
-						+ "VALUES ('p-ann-old', 7, 'ann_chess', 'old@example.org', 'p-ann-old'), ('p-ann-new', 7, 'ann_chess', 'new@example.org', 'p-ann-new')",
+						+ "VALUES ('p-ann-1', 7, 'ann_chess', 'old@example.org', 'p-ann-1'), ('p-ann-2', 7, 'ann_chess', 'new@example.org', 'p-ann-2')",
 				"INSERT INTO authoraccounts (id, tenantId, type, fullname, updateTime, personId) "
-						+ "VALUES ('p-ann-old', 7, 'twitter', 'ann_chess', 1, 'p-ann-old'), ('p-ann-new', 7, 'twitter', 'ann_chess', 2, 'p-ann-new')");
+						+ "VALUES ('p-ann-1', 7, 'twitter', 'ann_chess', 1, 'p-ann-1'), ('p-ann-2', 7, 'twitter', 'ann_chess', 2, 'p-ann-2')");
 
 		for (String source : new String[] { "twitter", "facebook" }) {
 			HashMap<String, ArrayList<String>> existence = new AuthorService().checkAuthorExistence(7L, "ann_chess", "79", source);
-			assertEquals(source, Arrays.asList("twitter"), existence.get("p-ann-new"));
+			assertEquals(source, Arrays.asList("twitter"), existence.get("p-ann-2"));
 			assertEquals(source, 2, existence.size());
 			AuthorExtraInfo stored = Activities.JSON.fromJson(existence.get("author-extra-info").get(0), AuthorExtraInfo.class);
 			assertEquals(source, "new@example.org", stored.getEmail());
