@@ -66,6 +66,7 @@ public class DAOFactory
     catch  (Exception e )
     {
       LoggingUtils.logError( e, logger, className, method, "when we tried to get a connection through the connections manager", null, true );
+      this.wrappedConnection = null;
     }
     
     // This also catches a manager that returns null without throwing.
@@ -99,6 +100,7 @@ public class DAOFactory
     catch  (Exception e )
     {
       LoggingUtils.logError( e, logger, className, method, "when we tried to get a connection through the connections manager", null, true );
+      this.wrappedConnection = null;
     }
     
     if ( this.wrappedConnection == null )
@@ -179,16 +181,16 @@ public class DAOFactory
     {
       try
       {
-        // If rollback throws, Disconnect on the next line is skipped and the connection stays
-        // held; the exception is only logged.
+        // If rollback throws, the exception is only logged and the connection is still
+        // disconnected below.
         this.wrappedConnection.rollback(); 
-        this.wrappedConnection.Disconnect();
       }
       catch ( Exception e )
       {
         LoggingUtils.logWarning ( e, logger, className, "abortAll", "when we tried to rollback and then to disconnect the wrapped connection (to close the underlying connection, "
             + "statements and result set)", null,  true );
       }
+      this.endConnectionScope();
     }
   }
   
@@ -199,15 +201,15 @@ public class DAOFactory
       try
       {
         this.wrappedConnection.rollback();
-        // Delegates so the isolation level is restored before the disconnect. If rollback throws,
-        // this call is skipped.
-        this.endConnectionScope_customIsolation ();
       }
       catch ( Exception e )
       {
         LoggingUtils.logWarning ( e, logger, className, "abortAll_customIsolation", "when we tried to rollback and then to disconnect the wrapped connection (to close the underlying connection, "
             + "statements and result set)", null,  true );
       }
+      // Delegates so the isolation level is restored before the disconnect, also when rollback
+      // throws.
+      this.endConnectionScope_customIsolation ();
     }
   }
   

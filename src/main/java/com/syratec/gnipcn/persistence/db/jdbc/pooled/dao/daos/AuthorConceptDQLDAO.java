@@ -25,7 +25,7 @@ public class AuthorConceptDQLDAO
   /**
    * The subquery finds the person ids that own an account with the given fullname in the tenant
    * and whose author is not deleted. The outer query then lists every account of those persons,
-   * one row per type, newest first.
+   * newest first; checkAuthorExistence keeps the first, newest, row of each type.
    */
   private String checkAuthorExistence = "SELECT aacc.personId as pId,aacc.type,au.firstName,au.lastName,au.email,au.influenceScore,au.spamScore,au.enterpriseScore,au.gender,au.birthday,"
     + "au.timezone,au.locale,au.locationName,au.bio "
@@ -37,7 +37,6 @@ public class AuthorConceptDQLDAO
     + "ON aacc.personId = au.personId "
     + "WHERE ( aacc.tenantId = ? AND aacc.fullname = ? AND au.deletionTime = 0 ) ) as tPersonId "
     + "ON aacc.personId = tPersonId.personId "
-    + "GROUP BY aacc.type "
     + "ORDER BY aacc.updateTime DESC";
   
   private String doubleCheckAuthorExistence = "SELECT id FROM author WHERE ( tenantId = ? AND name = ? )";
@@ -89,8 +88,9 @@ public class AuthorConceptDQLDAO
       
       while ( r.next() )
       {
-        // If the account type matches the activity source, privilege that author's info
-        if ( r.getString( 2 ) != null && r.getString( 2 ).trim().equalsIgnoreCase( activitySource.trim() ) )
+        // If the account type matches the activity source, privilege that author's info (the newest
+        // such account's)
+        if ( personIdToPrivilege == null && r.getString( 2 ) != null && r.getString( 2 ).trim().equalsIgnoreCase( activitySource.trim() ) )
         {
           // If the result is valid
           if ( r.getString( 1 ) != null && ! r.getString( 1 ).trim().equals( "-1" ) )
@@ -149,9 +149,9 @@ public class AuthorConceptDQLDAO
           
           first = false;
         }
-        else
+        else if ( ! resultMap.get( auxPersonId ).contains( r.getString( 2 ) ) )
         {
-          // Add the rest of the accounts
+          // Add the types of the rest of the accounts, once each
           resultMap.get( auxPersonId ).add( r.getString( 2 ) );
         }
       }
@@ -283,9 +283,8 @@ public class AuthorConceptDQLDAO
       current_tenant = "-99fakefoo";
       tenants_Names_Ids = new HashMap<>();
       
-      // Grouping relies on rows for the same tenant arriving next to each other; the query has no
-      // ORDER BY. If a tenant reappears later, its earlier map is replaced and those fields are
-      // lost.
+      // The query has no ORDER BY, so a tenant may reappear later: its rows then go on into the
+      // inner map it already has.
       while ( r.next() )
       {
         // If we are talking about a new tenant
@@ -298,7 +297,7 @@ public class AuthorConceptDQLDAO
           }
           
           current_tenant = r.getString( 1 ).trim();
-          tmp_inner_map = new HashMap<>();
+          tmp_inner_map = tenants_Names_Ids.getOrDefault( current_tenant, new HashMap<>() );
         }
         
         tmp_inner_map.put( r.getString( 2 ).trim(), r.getString( 3 ).trim() );
