@@ -546,14 +546,14 @@ public final class KernelAuxiliary {
 		if(channel == null) { return false; }
 		Channel channelAux1 = null;
 		channelAux1 = giveMeAnyChannel(cTracker, rManager, "auxiliary1");
-		if(channelAux1 == null) { return false; }
+		if(channelAux1 == null) { closeChannel(channel); return false; }
 		Channel channelAux2 = null;
 		channelAux2 = giveMeAnyChannel(cTracker, rManager, "auxiliary2");
 		// Each passive check gets its own auxiliary channel, because a failed passive declare
 		// makes the broker close the channel it ran on. The working channel is kept apart so it
 		// stays open for the real declares. On an early return here, channels that were already
-		// created are not closed.
-		if(channelAux2 == null) { return false; }
+		// created are closed first.
+		if(channelAux2 == null) { closeChannel(channel); closeChannel(channelAux1); return false; }
 		// END OF CHANNEL CREATION
 		
 		// EACH PASSIVE CHECK USES ITS OWN AUXILIARY CHANNEL, AS A FAILED

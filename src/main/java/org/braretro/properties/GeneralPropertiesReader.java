@@ -84,9 +84,9 @@ final class GeneralPropertiesReader {
 		Properties generalProperties = new Properties( );
 		
 		
-		try {
+		try (FileInputStream generalPropertiesStream = new FileInputStream(generalPropertiesFilePath)) {
 			
-			generalProperties.load( new FileInputStream(generalPropertiesFilePath) );
+			generalProperties.load( generalPropertiesStream );
 			
 			
 			// A missing key yields null here, which the getters treat the same as an empty value

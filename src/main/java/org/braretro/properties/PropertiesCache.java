@@ -263,8 +263,8 @@ public final class PropertiesCache{
                 }
                 // Reached only when both favorites are found, so the stored favorites always name
                 // a box present in their map.
-                this.favoritePublishBox = favPubBox;
-                this.favoriteConsumeBox = favSubBox;
+                this.favoritePublishBox = favPubBox.trim().toLowerCase();
+                this.favoriteConsumeBox = favSubBox.trim().toLowerCase();
             }else{
                     exception = MBDExceptionAccessorB.getDefault().
                         MessageBusDriverExceptionFacade( " There's been a FATAL ERROR during the initialization of the essential properties " +

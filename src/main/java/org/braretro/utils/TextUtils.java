@@ -2,6 +2,7 @@ package org.braretro.utils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 
@@ -16,8 +17,8 @@ public class TextUtils {
      * the 'srcString'.
      */
     public String[] tokenizeText(String srcString, String tokenizer) {
-        // The tokenizer is escaped so it is matched literally by the regex
-        return srcString.split("\\" + tokenizer);
+        // The tokenizer is quoted so it is matched literally by the regex
+        return srcString.split(Pattern.quote(tokenizer));
     }
 
     /**
