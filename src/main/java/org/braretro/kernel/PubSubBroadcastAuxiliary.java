@@ -206,7 +206,12 @@ final class PubSubBroadcastAuxiliary {
         // Declaring only when absent avoids a type mismatch error if the exchange already exists
         // with other settings.
         if (!exchangeExists) {
-            this.exchangeDeclare(channel, exchangeName);
+            try {
+                this.exchangeDeclare(channel, exchangeName);
+            } catch (MessageBusDriverException e) {
+                kAux.closeChannel(channel);
+                throw e;
+            }
         }
 
         AMQP.BasicProperties properties = null;
@@ -239,6 +244,7 @@ final class PubSubBroadcastAuxiliary {
             exception.SHORT_DESCRIPTION = Errors.PUBLISHING_CULPRIT_CHANNEL.getShortDescription();
             exception.LONG_DESCRIPTION = Errors.PUBLISHING_CULPRIT_CHANNEL.getLongDescription();
 
+            kAux.closeChannel(channel);
             throw exception;
 
         }catch (IOException ioe) {
@@ -250,11 +256,12 @@ final class PubSubBroadcastAuxiliary {
             exception.SHORT_DESCRIPTION = Errors.PUBLISHING_CULPRIT_SERVER_OR_NET.getShortDescription();
             exception.LONG_DESCRIPTION = Errors.PUBLISHING_CULPRIT_SERVER_OR_NET.getLongDescription();
 
+            kAux.closeChannel(channel);
             throw exception;
         }
 
-        // The publish channel is closed only after a successful publish; on either exception it is
-        // not reached.
+        // The publish channel is closed here after a successful publish, and before the throw on
+        // a failed declare or publish.
         kAux.closeChannel(channel);
 
     }
@@ -298,7 +305,12 @@ final class PubSubBroadcastAuxiliary {
 
         // Waits until the consumer has a tag, because basicCancel below needs it.
         ConsumersReadyChecker checker = new ConsumersReadyChecker();
-        checker.checkConsumerTag(consumer);
+        try {
+            checker.checkConsumerTag(consumer);
+        } catch (MessageBusDriverException e) {
+            kAux.closeChannel(channel);
+            throw e;
+        }
 
         QueueingConsumer.Delivery delivery = null;
         try {
@@ -324,6 +336,7 @@ final class PubSubBroadcastAuxiliary {
             exception.SHORT_DESCRIPTION = Errors.CONSUMER_NEXTDELIVERY_CULPRIT_CHANNEL.getShortDescription();
             exception.LONG_DESCRIPTION = Errors.CONSUMER_NEXTDELIVERY_CULPRIT_CHANNEL.getLongDescription();
 
+            kAux.closeChannel(channel);
             throw exception;
 
         } catch (ConsumerCancelledException e) {
@@ -335,6 +348,7 @@ final class PubSubBroadcastAuxiliary {
             exception.SHORT_DESCRIPTION = Errors.CONSUMER_NEXTDELIVERY_CONSUMER_CANCELLED.getShortDescription();
             exception.LONG_DESCRIPTION = Errors.CONSUMER_NEXTDELIVERY_CONSUMER_CANCELLED.getLongDescription();
 
+            kAux.closeChannel(channel);
             throw exception;
 
         } catch (InterruptedException e) {
@@ -346,6 +360,7 @@ final class PubSubBroadcastAuxiliary {
             exception.SHORT_DESCRIPTION = Errors.CONSUMER_NEXTDELIVERY_CONSUMER_INTERRUPTED.getShortDescription();
             exception.LONG_DESCRIPTION = Errors.CONSUMER_NEXTDELIVERY_CONSUMER_INTERRUPTED.getLongDescription();
 
+            kAux.closeChannel(channel);
             throw exception;
         }
 

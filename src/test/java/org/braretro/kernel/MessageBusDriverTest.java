@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -84,6 +85,30 @@ public class MessageBusDriverTest {
             Thread.sleep(100);
         }
         assertEquals("hi", new String(got.get()));
+    }
+
+    @Test
+    public void singlePushCutShortLeavesNoQueueBoundToTheExchange() throws Exception {
+        BrCastNonDurables bc = driver.PubSub().Broadcast().NonDurables();
+        String exchange = "cut-" + RUN;
+        ExecutorService waiter = Executors.newSingleThreadExecutor();
+        Future<byte[]> got = waiter.submit(() -> bc.singlePush(exchange, 60000L));
+        for (int i = 0; i < 20 && bindings(exchange) == 0; i++) {
+            Thread.sleep(250);
+        }
+        assertEquals(1, bindings(exchange));
+        Thread.sleep(500);
+        // the wait for the delivery is interrupted
+        got.cancel(true);
+        for (int i = 0; i < 20 && bindings(exchange) > 0; i++) {
+            Thread.sleep(250);
+        }
+        waiter.shutdown();
+        assertEquals(0, bindings(exchange));
+    }
+
+    static long bindings(String exchange) throws Exception {
+        return rabbitmqctl("list_bindings", "--no-table-headers", "-p", "braretro-test", "source_name").lines().filter(exchange::equals).count();
     }
 
     @Test
