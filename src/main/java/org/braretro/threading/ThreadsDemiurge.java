@@ -2,6 +2,7 @@ package org.braretro.threading;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
@@ -26,6 +27,12 @@ public final class ThreadsDemiurge {
 	private ConnectionsTracker connsTracker = null;
 	private ScheduledThreadPoolExecutor publishConnectionsThreadExecutor = null;
 	private ScheduledThreadPoolExecutor consumeConnectionsThreadExecutor = null;
+	// The watchers run on daemon threads, so they never keep the JVM alive on their own.
+	private ThreadFactory daemonThreadFactory = r -> {
+		Thread t = Executors.defaultThreadFactory().newThread(r);
+		t.setDaemon(true);
+		return t;
+	};
 
 	private void publishConnectionsThreadShutdown() throws CriticalObjectException {
 		if (publishConnectionsThreadExecutor != null) {
@@ -86,7 +93,7 @@ public final class ThreadsDemiurge {
 		// ScheduledThreadPoolExecutor. Pool size, initial delay and lapse all come from the cache,
 		// and the delays are in milliseconds.
 		publishConnectionsThreadExecutor = (ScheduledThreadPoolExecutor) Executors
-				.newScheduledThreadPool(propertiesCache.getConnectionThreadsPoolSize());
+				.newScheduledThreadPool(propertiesCache.getConnectionThreadsPoolSize(), daemonThreadFactory);
 		publishConnectionsThreadExecutor.scheduleAtFixedRate(
 				new RunnablePublishConnectionsWatcher(propertiesCache, connsTracker, resourcesManager),
 				propertiesCache.getConnectionThreadsInitialDelay(),
@@ -113,7 +120,7 @@ public final class ThreadsDemiurge {
 		// The cast holds because Executors.newScheduledThreadPool returns a
 		// ScheduledThreadPoolExecutor; the settings mirror the publish executor.
 		consumeConnectionsThreadExecutor = (ScheduledThreadPoolExecutor) Executors
-				.newScheduledThreadPool(propertiesCache.getConnectionThreadsPoolSize());
+				.newScheduledThreadPool(propertiesCache.getConnectionThreadsPoolSize(), daemonThreadFactory);
 		consumeConnectionsThreadExecutor.scheduleAtFixedRate(
 				new RunnableConsumeConnectionsWatcher(propertiesCache, connsTracker, resourcesManager),
 				propertiesCache.getConnectionThreadsInitialDelay(),

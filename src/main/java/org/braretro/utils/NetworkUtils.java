@@ -119,7 +119,8 @@ public class NetworkUtils {
         // Final validation
         NetworkUtils.logger.trace(NetworkUtils.logHeader + StackTraceInfo.getCurrentMethodName()
                 + ": the IP address retrieved for this host is:" + lvHostIp1);
-        if ((lvHostIp1 == null) || lvHostIp1.trim().isEmpty() || lvHostIp1.trim().length() < 11) {
+        // The shortest address text, such as 1.2.3.4, has seven characters.
+        if ((lvHostIp1 == null) || lvHostIp1.trim().isEmpty() || lvHostIp1.trim().length() < 7) {
         	
             // Throw an appropriate exception notifying of the error
         	throw NUExceptionAccessor.getDefault().NetworkUtilsExceptionFacade

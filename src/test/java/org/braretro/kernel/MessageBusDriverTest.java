@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,8 +14,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.braretro.exceptions.ExceptionsPackageRegister;
 import org.braretro.exceptions.MessageBusDriverException;
 import org.braretro.pojos.MessageBean;
+import org.braretro.utils.NetworkUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -226,6 +229,56 @@ public class MessageBusDriverTest {
         fromExchange.clear();
         bc.extendedSend(name, "after".getBytes());
         assertNull(fromExchange.poll(1, SECONDS));
+    }
+
+    /** What the cases below run in a JVM of their own. */
+    public static class Child {
+        public static void main(String[] args) throws Exception {
+            if (args[0].equals("ip")) {
+                ExceptionsPackageRegister.registerPackageAccessorsImpls();
+                System.out.println("IP " + new NetworkUtils().gimmeThisHostIP());
+            } else {
+                // a driver on a box where nothing listens: its watchers keep trying to connect
+                int port;
+                try (ServerSocket free = new ServerSocket(0)) {
+                    port = free.getLocalPort();
+                }
+                String boxes = BOXES.replace("5672", "" + port);
+                new MessageBusDriver("127.0.0.1-" + port, "127.0.0.1-" + port, boxes, boxes);
+            }
+        }
+    }
+
+    /** Child's output, or null if it has not ended within 30 s. */
+    static String child(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+        cmd.addAll(Arrays.asList(args));
+        File out = File.createTempFile("child", ".log");
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
+        try {
+            return p.waitFor(30, SECONDS) ? new String(Files.readAllBytes(out.toPath())) : null;
+        } finally {
+            p.destroyForcibly();
+            out.delete();
+        }
+    }
+
+    @Test
+    public void aProgramEndsWhenItsMainReturnsWhileTheDriverStillTriesItsBoxes() throws Exception {
+        assertNotNull(child(Child.class.getName(), "driver"));
+    }
+
+    @Test
+    public void thisHostsIpMayBeAShortTenDotAddress() throws Exception {
+        String host = new String(new ProcessBuilder("hostname").start().getInputStream().readAllBytes()).trim();
+        File hosts = File.createTempFile("hosts", null);
+        try {
+            Files.write(hosts.toPath(), ("10.1.2.3 " + host + "\n").getBytes());
+            String out = child("-Djdk.net.hosts.file=" + hosts, Child.class.getName(), "ip");
+            assertTrue(out, out.contains("IP 10.1.2.3\n"));
+        } finally {
+            hosts.delete();
+        }
     }
 
     @Test
