@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -100,6 +102,23 @@ public class ConnectorTest {
 				value("tenant_7", "SELECT personId FROM socialitems WHERE socialItemId = ?", second));
 		assertEquals("1", value("tenant_7", "SELECT COUNT(*) FROM author WHERE name = ?", user));
 		assertFalse(stored(7, unknown) || stored(8, unknown));
+	}
+
+	@Test
+	public void job2b_retriesATenantWhoseAuthorSaveTimesOutAndStoresTheOtherTenants() throws Exception {
+		String user = "eve" + RUN_ID, id = next(), timeout = "lock wait timeout exceeded while waiting to save the new author in 'author'";
+		int timeouts = count(read(log), timeout);
+		try (Connection lock = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/tenant_7?useSSL=false", "gnip", "gnip")) {
+			lock.setAutoCommit(false);
+			lock.createStatement().executeQuery("SELECT id FROM author FOR UPDATE");
+			feed(activity(id, user, "X.701.Y", "X.801.Y"));
+			await("tenant 7's author save to time out", () -> count(read(log), timeout) > timeouts, 180);
+		}
+		await("both tenants' items", () -> stored(7, id) && stored(8, id), 60);
+		for (String tenant : new String[] { "tenant_7", "tenant_8" }) {
+			assertEquals(value(tenant, "SELECT id FROM author WHERE name = ?", user),
+					value(tenant, "SELECT personId FROM socialitems WHERE socialItemId = ?", id));
+		}
 	}
 
 	@Test

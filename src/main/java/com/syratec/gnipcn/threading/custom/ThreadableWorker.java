@@ -11,6 +11,7 @@ import com.syratec.gnipcn.persistence.hybrid.AuthorService;
 import com.syratec.gnipcn.persistence.solrcloud.StnSolrCloudManager;
 import com.syratec.gnipcn.persistence.utils.lock.AuthorsPersistenceWorkLock;
 import com.syratec.gnipcn.pojos.ExtendedAuthor;
+import com.syratec.gnipcn.pojos.GnipProfile;
 import com.syratec.gnipcn.pojos.SocialItem;
 import com.syratec.gnipcn.processors.ActivityProcessor;
 import com.syratec.gnipcn.processors.AuthorProcessor;
@@ -73,7 +74,7 @@ public class ThreadableWorker extends Threadable {
     private boolean authorAlreadyInDB(HashMap<String, ArrayList<String>> existenceResult, String source,
         AuthorProcessor autProcessor, ExtendedAuthor tmpAuthor, Map.Entry<String, ArrayList<SocialItem>> entry,
         AuthorService autService, FilesUtils fiUtils, HashMap<String, ArrayList<SocialItem>> segregatedItemsListsMap,
-        ActivityBean tmpActivityBean, boolean gotLockWaitTimeout) {
+        ActivityBean tmpActivityBean, boolean[] gotLockWaitTimeout) {
 
         String method = "authorPresentInDB";
         String auxReader = null;
@@ -139,7 +140,7 @@ public class ThreadableWorker extends Threadable {
                 }
 
             } catch (NullPointerException e) {
-                gotLockWaitTimeout = true;
+                gotLockWaitTimeout[0] = true;
                 return true;
             }
 
@@ -151,7 +152,7 @@ public class ThreadableWorker extends Threadable {
     }
 
     private boolean createNewAuthorInDB(AuthorService autService, String tenantId, ExtendedAuthor tmpAuthor, FilesUtils fiUtils,
-        HashMap<String, ArrayList<SocialItem>> segregatedItemsListsMap, ActivityBean tmpActivityBean, boolean gotLockWaitTimeout) {
+        HashMap<String, ArrayList<SocialItem>> segregatedItemsListsMap, ActivityBean tmpActivityBean, boolean[] gotLockWaitTimeout) {
 
         String method = "createNewAuthorInDB";
 
@@ -168,7 +169,7 @@ public class ThreadableWorker extends Threadable {
             }
 
         } catch (NullPointerException e) {
-            gotLockWaitTimeout = true;
+            gotLockWaitTimeout[0] = true;
             return true;
         }
 
@@ -206,9 +207,10 @@ public class ThreadableWorker extends Threadable {
 
         // we substitute the old list of rules with a new one, with the same structure
         for (MatchingRuleBean rule : auxActivityBean.getGnip().getMatching_rules()) {
-            // A rule is kept only when the tag text before its first "." equals the tenant id. For
-            // example, tag "450695.x" is kept for tenant "450695".
-            if (txtUtils.tokenizeText(rule.getTag(), ".")[0].equals(tenantId)) {
+            // A rule is kept only when the profile its tag names belongs to the tenant. For
+            // example, tag "X.701.Y" is kept for tenant "7" when cached profile 701 is tenant 7's.
+            GnipProfile ruleProfile = SingletonDataCache.getUniqueInstance().getGnipProfile(txtUtils.tokenizeText(rule.getTag(), ".")[1]);
+            if (ruleProfile != null && ruleProfile.getTenantId().equals(tenantId)) {
                 auxRulesList.add(new MatchingRuleBean(rule));
             }
         }
@@ -417,8 +419,9 @@ public class ThreadableWorker extends Threadable {
                 segregatedItemsListsMap = sitemProcessor.segregateByTenant(sitemsList);
 
                 // Each key is a tenant id, and each value holds that tenant's items from this one
-                // activity.
-                for (Map.Entry<String, ArrayList<SocialItem>> entry : segregatedItemsListsMap.entrySet()) {
+                // activity. The loop walks a copy of the entries, as a failed tenant is removed from
+                // the map while the others are still to come.
+                for (Map.Entry<String, ArrayList<SocialItem>> entry : new ArrayList<>(segregatedItemsListsMap.entrySet())) {
 
                     // Each tenant starts with a fresh random person id. It is replaced later when
                     // the author is found in the DB or Solr.
@@ -453,7 +456,8 @@ public class ThreadableWorker extends Threadable {
                     // Author checks and saves run inside one shared lock for all workers. This
                     // keeps two workers from both seeing an author as new and inserting it twice.
                     autService = new AuthorService();
-                    boolean gotLockWaitTimeout = false;
+                    // One element, so the helpers below can set it for this caller.
+                    boolean[] gotLockWaitTimeout = {false};
 
                     // we make sure no other worker persists authors at the same time, so no double entries are created in the db
                     synchronized (AuthorsPersistenceWorkLock.getUniqueInstance().getLock()) {
@@ -557,7 +561,7 @@ public class ThreadableWorker extends Threadable {
 
                             }
 
-                            if (gotLockWaitTimeout) {
+                            if (gotLockWaitTimeout[0]) {
                                 this.manageLockWaitTimeoutExceeded(entry.getKey(), segregatedItemsListsMap, tmpActivity, txtUtils);
                             }
                         } else {
@@ -607,7 +611,7 @@ public class ThreadableWorker extends Threadable {
                                     if (!createNewAuthorInDB(autService, entry.getKey(), tmpAuthor, fiUtils, segregatedItemsListsMap, tmpActivityBean,
                                         gotLockWaitTimeout)) {
                                         continue;
-                                    } else if (gotLockWaitTimeout) {
+                                    } else if (gotLockWaitTimeout[0]) {
                                         this.manageLockWaitTimeoutExceeded(entry.getKey(), segregatedItemsListsMap, tmpActivity, txtUtils);
                                         continue;
                                     }
@@ -629,7 +633,7 @@ public class ThreadableWorker extends Threadable {
                                     if (!authorAlreadyInDB(existenceResult, source, autProcessor, tmpAuthor, entry, autService, fiUtils, segregatedItemsListsMap,
                                         tmpActivityBean, gotLockWaitTimeout)) {
                                         continue;
-                                    } else if (gotLockWaitTimeout) {
+                                    } else if (gotLockWaitTimeout[0]) {
                                         this.manageLockWaitTimeoutExceeded(entry.getKey(), segregatedItemsListsMap, tmpActivity, txtUtils);
                                         continue;
                                     }
@@ -661,7 +665,7 @@ public class ThreadableWorker extends Threadable {
                                     if (!createNewAuthorInDB(autService, entry.getKey(), tmpAuthor, fiUtils, segregatedItemsListsMap, tmpActivityBean,
                                         gotLockWaitTimeout)) {
                                         continue;
-                                    } else if (gotLockWaitTimeout) {
+                                    } else if (gotLockWaitTimeout[0]) {
                                         this.manageLockWaitTimeoutExceeded(entry.getKey(), segregatedItemsListsMap, tmpActivity, txtUtils);
                                         continue;
                                     }
@@ -698,7 +702,7 @@ public class ThreadableWorker extends Threadable {
                                     if (!authorAlreadyInDB(existenceResult, source, autProcessor, tmpAuthor, entry, autService, fiUtils, segregatedItemsListsMap,
                                         tmpActivityBean, gotLockWaitTimeout)) {
                                         continue;
-                                    } else if (gotLockWaitTimeout) {
+                                    } else if (gotLockWaitTimeout[0]) {
                                         this.manageLockWaitTimeoutExceeded(entry.getKey(), segregatedItemsListsMap, tmpActivity, txtUtils);
                                         continue;
                                     }
