@@ -105,6 +105,9 @@ public class FilesUtils {
     try {
       out.close();
     } catch (Exception e) {
+      LoggingUtils.logError(e, logger, className, method, "trying to close the file: " + fileInSystem, 
+          null, true);
+      
       if (fstream != null) {
         try {
           fstream.close();
@@ -112,7 +115,7 @@ public class FilesUtils {
           // Nothing to do here.
         }
       }
-      return true;
+      return false;
     }
     
     return true;

@@ -8,6 +8,7 @@ import com.syratec.gnipcn.beans.activity.NotificationBean;
 import com.syratec.gnipcn.buffering.SingletonFailedNotificationsQueue;
 import com.syratec.gnipcn.pojos.SocialItem;
 import com.syratec.gnipcn.processors.SocialItemProcessor;
+import com.syratec.gnipcn.utils.FilesUtils;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -43,5 +44,11 @@ public class ThreadableBackUpNotifierTest {
 			thread.join(10000);
 		}
 		assertFalse(thread.isAlive());
+	}
+
+	@Test
+	public void aDumpThatCannotBeWrittenIsReportedAsFailed() throws Exception {
+		// /dev/full opens, and refuses the buffered text when closing flushes it.
+		assertFalse(new FilesUtils().writeFile("/dev/", "full", "{\"interactionId\":\"i6\"}"));
 	}
 }
