@@ -381,6 +381,8 @@ public class Main
                 // ending the process.
                 LoggingUtils.logFatal(fatalException, logger, className, "main", "in the main thread", "it reached this thread, what " +
                     "should not happen ever. Please, check it out.", true);
+                // The same pause, so a failure that recurs on every pass does not spin the loop.
+                try { Thread.sleep(15000); } catch (InterruptedException e) { e.printStackTrace(); }
             }
 
         }
