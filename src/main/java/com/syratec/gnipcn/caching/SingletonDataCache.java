@@ -53,12 +53,12 @@ public class SingletonDataCache implements Runnable{
   /**
    * type of resource, according to what is running in that machine and what it is supposed to do
    */
-  private Long resourceType;
+  private volatile Long resourceType;
   
   /**
    * instance number, whose scope is that particular resourceType
    */
-  private Long instanceId;
+  private volatile Long instanceId;
   
   /**
    * the username used to connect with Gnip
@@ -246,7 +246,7 @@ public class SingletonDataCache implements Runnable{
   /**
    * fields for service (as variables) from an unified config file
    */
-  private Boolean shutdown  = null;
+  private volatile Boolean shutdown  = null;
   private Long timeToShutdown = null;
   private Integer initialNumberWorkerTasks = null;
   private Integer periodicTasksExecutorPoolSize = null;
@@ -865,7 +865,7 @@ public class SingletonDataCache implements Runnable{
       try {
         // The path is relative, so it resolves against the process working directory, not the jar
         // location.
-        properties.load(new FileInputStream("../config/gnip-connector-config.properties"));
+        try (FileInputStream in = new FileInputStream("../config/gnip-connector-config.properties")) { properties.load(in); }
         
       } catch (FileNotFoundException e) { //fall back to the alternative location, used when running the main class of the app
         LoggingUtils.logWarning(e, logger, className, method, "when trying to load the AMQP properties from the configuration file", 
@@ -873,7 +873,7 @@ public class SingletonDataCache implements Runnable{
                                 false);
         // If this second location is also missing, the FileNotFoundException propagates to the
         // outer catch.
-        properties.load(new FileInputStream("resources/not-to-package/gnip-connector-config.properties"));
+        try (FileInputStream in = new FileInputStream("resources/not-to-package/gnip-connector-config.properties")) { properties.load(in); }
       }
       
       
@@ -924,13 +924,13 @@ public class SingletonDataCache implements Runnable{
     
     try {
       try {
-        properties.load(new FileInputStream("../config/gnip-connector-config.properties"));
+        try (FileInputStream in = new FileInputStream("../config/gnip-connector-config.properties")) { properties.load(in); }
         
       } catch (FileNotFoundException e) { //fall back to the alternative location, used when running the main class of the app
         LoggingUtils.logWarning(e, logger, className, method, "when trying to load the Real Time properties from the configuration file", 
                                 "probably we're running the main class of the app. We'll try to load it from an alternative location", 
                                 false);
-        properties.load(new FileInputStream("resources/not-to-package/gnip-connector-config.properties"));
+        try (FileInputStream in = new FileInputStream("resources/not-to-package/gnip-connector-config.properties")) { properties.load(in); }
       }
       
       
@@ -989,13 +989,13 @@ public class SingletonDataCache implements Runnable{
     
     try {
       try {
-        properties.load(new FileInputStream("../config/gnip-connector-config.properties"));
+        try (FileInputStream in = new FileInputStream("../config/gnip-connector-config.properties")) { properties.load(in); }
         
       } catch (FileNotFoundException e) { //fall back to the alternative location, used when running the main class of the app
         LoggingUtils.logWarning(e, logger, className, method, "when trying to load the configuration file", 
                                 "probably we're running the main class of the app. We'll try to load the configuration file from an alternative location", 
                                 false);
-        properties.load(new FileInputStream("resources/not-to-package/gnip-connector-config.properties"));
+        try (FileInputStream in = new FileInputStream("resources/not-to-package/gnip-connector-config.properties")) { properties.load(in); }
       }
       
       
