@@ -92,7 +92,9 @@ public class ThreadableBackUpNotifier extends Threadable {
 				try {
 					Thread.sleep(30000);
 				} catch (Exception e2) {
-					// We swallow this exception to avoid anything breaking the main loop
+					// An interrupt, as on the executor's shutdown, ends this task.
+					Thread.currentThread().interrupt();
+					return;
 				}
 				continue;
 			}
@@ -184,6 +186,10 @@ public class ThreadableBackUpNotifier extends Threadable {
 				}
 				logger.info(logLineHeader + "run: it seems we delivered the notification SUCCESSFULLY. ");
 	
+			} catch (InterruptedException e) {
+				// An interrupt, as on the executor's shutdown, ends this task.
+				Thread.currentThread().interrupt();
+				break;
 			} catch (Exception e){
 				LoggingUtils.logError(e, logger, className, "run", "in the " +logLineHeader + "run's main loop", "", true);
 				// do nothing to avoid breaking the thread
