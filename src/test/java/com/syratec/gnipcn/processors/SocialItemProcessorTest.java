@@ -54,4 +54,14 @@ public class SocialItemProcessorTest {
 		assertTrue(new ActivityProcessor().checkActivityTags(old));
 		assertNull(new SocialItemProcessor().getSocialItems(old));
 	}
+
+	@Test
+	public void anActivityIsReadWithItsActorsLinksAndUsernameAndItsExtendedMedia() {
+		ActivityBean activity = Activities.JSON.fromJson("{\"actor\":{\"preferredUsername\":\"ann_lee\","
+				+ "\"links\":[{\"rel\":\"me\",\"href\":\"http://ann.example\"}]},"
+				+ "\"twitter_extended_entities\":{\"media\":[{\"indices\":[14,34],\"media_url\":\"http://p.twimg.com/a.jpg\"}]}}", ActivityBean.class);
+		assertEquals("ann_lee", activity.getActor().getPreferedUsername());
+		assertEquals("http://ann.example", activity.getActor().getLinks()[0].getHref());
+		assertArrayEquals(new int[] {14, 34}, activity.getTwitter_extended_entitites().getMedia()[0].getIndicies());
+	}
 }

@@ -1,11 +1,13 @@
 package com.syratec.gnipcn.beans.activity;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
  * Bean for one activity, filled field by field from JSON whose keys match the field names,
- * including the snake_case ones. String fields stay null and the two counts stay -1 when a key is
- * absent, so -1 means "not sent" rather than zero.
+ * including the snake_case ones, or their @SerializedName. String fields stay null and the two
+ * counts stay -1 when a key is absent, so -1 means "not sent" rather than zero.
  */
 public class ActivityBean implements Serializable{
 	/**
@@ -31,6 +33,7 @@ public class ActivityBean implements Serializable{
 	// "twitter_entities":{},
 	private TwitterEntityBean twitter_entities													= null;
 	// "twitter_extended_entities":{},
+	@SerializedName("twitter_extended_entities")
 	private TwitterExtendedEntityBean twitter_extended_entitites								= null;
 	// "link":...,
 	private String link																			= null;

@@ -26,7 +26,7 @@ public class ActorBean implements Serializable{
 	//   "postedTime":"2009-02-27T07:08:09.000Z",
 	private String postedTime   = null;
 	//  "links":[{"rel":"me","href":"http://apple.com"},{ ... } ],
-	@SerializedName("Links")
+	@SerializedName("links")
 	private LinkBean[] links    = null;
 	// "Location": { "objectType":"place",  "displayName":"Los Angeles, CA",   "link":"http://api.twitter.com/1/geo/id/8b1b181f93b8c4ee.json",  "geo":  {  "type": "Polygon",
 	// "coordinates": [    [      [        -118.52081,        33.620251      ],      [        -118.15513,        33.620251      ],  ...
@@ -38,6 +38,7 @@ public class ActorBean implements Serializable{
 	//    "utcOffset":-28800,
 	private String utcOffset    = null;
 	//   "preferredUsername":...,
+	@SerializedName("preferredUsername")
 	private String preferedUsername 	= null;
 	//   "languages":["en"],
 	private String[] languages 	= null;
@@ -98,8 +99,8 @@ public class ActorBean implements Serializable{
 		return utcOffset;
 	}
 	/**
-	 * Name keeps the single-r spelling, so the JSON key "preferredUsername" does not bind to it by
-	 * default.
+	 * Name keeps the single-r spelling; @SerializedName binds the JSON key "preferredUsername" to
+	 * it.
 	 */
 	public String getPreferedUsername() {
 		return preferedUsername;

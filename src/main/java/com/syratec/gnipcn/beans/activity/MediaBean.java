@@ -1,5 +1,7 @@
 package com.syratec.gnipcn.beans.activity;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -21,9 +23,9 @@ public class MediaBean implements Serializable {
 	 */
 	private String id_str						= null;
 	/**
-	 * The spelling differs from the "indices" key, so by default the JSON array does not bind here
-	 * and it stays null.
+	 * The spelling differs from the "indices" key, so @SerializedName binds the JSON array here.
 	 */
+	@SerializedName("indices")
 	private int[] indicies						= null;
 	private String media_url					= null;
 	private String media_url_https				= null;
