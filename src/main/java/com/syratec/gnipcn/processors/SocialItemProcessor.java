@@ -179,7 +179,7 @@ public class SocialItemProcessor {
 				sitem.setLanguage("");
 				// Only the first language is used. A value longer than 4 characters is cut to its
 				// first two, e.g. "en-US" gives "en".
-				if ( (activity.getActor().getLanguages()!=null) && (activity.getActor().getLanguages()[0]!=null) ) {
+				if ( (activity.getActor().getLanguages()!=null) && (activity.getActor().getLanguages().length>0) && (activity.getActor().getLanguages()[0]!=null) ) {
 					if (activity.getActor().getLanguages()[0].length() > 4) {
 						sitem.setLanguage(activity.getActor().getLanguages()[0].substring(0, 2));
 					} else {
@@ -195,6 +195,7 @@ public class SocialItemProcessor {
 				if (
 						(activity.getTwitter_entities()!=null) &&
 						(activity.getTwitter_entities().getMedia()!=null) &&
+						(activity.getTwitter_entities().getMedia().length>0) &&
 						(activity.getTwitter_entities().getMedia()[0]!=null)
 						) {
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.syratec.gnipcn.Activities;
 import com.syratec.gnipcn.LocalConnector;
 import com.syratec.gnipcn.beans.activity.ActivityBean;
+import com.syratec.gnipcn.beans.activity.TwitterEntityBean;
 import com.syratec.gnipcn.pojos.SocialItem;
 
 import java.time.Instant;
@@ -63,5 +64,15 @@ public class SocialItemProcessorTest {
 		assertEquals("ann_lee", activity.getActor().getPreferedUsername());
 		assertEquals("http://ann.example", activity.getActor().getLinks()[0].getHref());
 		assertArrayEquals(new int[] {14, 34}, activity.getTwitter_extended_entitites().getMedia()[0].getIndicies());
+	}
+
+	@Test
+	public void emptyLanguagesAndMediaLeaveTheItemWithoutLanguageAndPicture() {
+		ActivityBean activity = Activities.tweet("900000000000000004", Activities.postedTime(Instant.now()), "601");
+		activity.getActor().setLanguages(new String[0]);
+		activity.setTwitter_entities(Activities.JSON.fromJson("{\"urls\":[],\"media\":[]}", TwitterEntityBean.class));
+		SocialItem item = new SocialItemProcessor().getSocialItems(activity).get(0);
+		assertEquals("", item.getLanguage());
+		assertEquals("", item.getPictureURL());
 	}
 }
