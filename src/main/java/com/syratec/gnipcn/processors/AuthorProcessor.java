@@ -193,11 +193,12 @@ public class AuthorProcessor
 
 			
 			//if birthday is coming null, empty or zero
-			if( newAuthorFromSocialHose.getBirthDate()==null ||
-					 newAuthorFromSocialHose.getBirthDate().trim().isEmpty() ||newAuthorFromSocialHose.getBirthDate().trim().equals("0") )
+			if( (newAuthorFromSocialHose.getBirthDate()==null ||
+					 newAuthorFromSocialHose.getBirthDate().trim().isEmpty() ||newAuthorFromSocialHose.getBirthDate().trim().equals("0")) &&
+					oldAuthorFromDB.getBirthday()!=null )
 			{
-				// String.valueOf turns a null birthday into the four-character text "null". It
-				// does not give null.
+				// The old value is only used when it is not null, so the text "null" cannot come
+				// from a null here.
 				newAuthorFromSocialHose.setBirthDate(String.valueOf(oldAuthorFromDB.getBirthday()));
 			}
 			

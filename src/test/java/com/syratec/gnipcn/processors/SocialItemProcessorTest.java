@@ -6,6 +6,8 @@ import com.syratec.gnipcn.Activities;
 import com.syratec.gnipcn.LocalConnector;
 import com.syratec.gnipcn.beans.activity.ActivityBean;
 import com.syratec.gnipcn.beans.activity.TwitterEntityBean;
+import com.syratec.gnipcn.beans.other.AuthorExtraInfo;
+import com.syratec.gnipcn.pojos.ExtendedAuthor;
 import com.syratec.gnipcn.pojos.SocialItem;
 
 import java.time.Instant;
@@ -74,5 +76,17 @@ public class SocialItemProcessorTest {
 		SocialItem item = new SocialItemProcessor().getSocialItems(activity).get(0);
 		assertEquals("", item.getLanguage());
 		assertEquals("", item.getPictureURL());
+	}
+
+	@Test
+	public void anAuthorCompletedFromAStoredOneWithoutBirthDateStaysWithout() {
+		ActivityBean activity = Activities.tweet("900000000000000005", Activities.postedTime(Instant.now()), "601");
+		SocialItem item = new SocialItemProcessor().getSocialItems(activity).get(0);
+		item.setPersonId("p-ann");
+		AuthorProcessor authors = new AuthorProcessor();
+		ExtendedAuthor author = authors.getFilledAuthor(item.getTenantId(), item, activity);
+		authors.completeWithOldDBInfo(Activities.JSON.fromJson("{\"email\":\"ann@example.org\"}", AuthorExtraInfo.class), author);
+		assertEquals("ann@example.org", author.getEmail());
+		assertNull(author.getBirthDate());
 	}
 }
