@@ -13,8 +13,10 @@ import com.minonix.authorManager.SOLRAuthorAccount;
 import com.minonix.authorManager.SOLRNote;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -531,7 +533,7 @@ public class AuthorProcessor
 		HashMap<String,String> vccFields = (HashMap<String,String>) SingletonDataCache.getUniqueInstance().getCustomVccFields_NamesIdsMap().get(author.getTenantId());
 		
 		//this is basically a list of the fields we want to fill...
-		String fieldsToConsider = SingletonDataCache.getUniqueInstance().getFieldsToConsider().trim().toLowerCase().replace("_", "");
+		List<String> fieldsToConsider = Arrays.asList(SingletonDataCache.getUniqueInstance().getFieldsToConsider().trim().toLowerCase().replace("_", "").split(","));
 		
 		//adding dynamic system fields
 		String parsedKey=null;
@@ -649,7 +651,7 @@ public class AuthorProcessor
 		HashMap<String,String> vccFields = (HashMap<String,String>) SingletonDataCache.getUniqueInstance().getCustomVccFields_NamesIdsMap().get(author.getTenantId());
 		
 		//this is basically a list of the fields we want to fill...
-		String fieldsToConsider = SingletonDataCache.getUniqueInstance().getFieldsToConsider().trim().toLowerCase().replace("_", "");
+		List<String> fieldsToConsider = Arrays.asList(SingletonDataCache.getUniqueInstance().getFieldsToConsider().trim().toLowerCase().replace("_", "").split(","));
 		
 		//adding dynamic system fields
 		String parsedKey=null;
