@@ -13,8 +13,10 @@ import com.minonix.authorManager.SOLRAuthorAccount;
 import com.minonix.authorManager.SOLRNote;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -193,11 +195,12 @@ public class AuthorProcessor
 
 			
 			//if birthday is coming null, empty or zero
-			if( newAuthorFromSocialHose.getBirthDate()==null ||
-					 newAuthorFromSocialHose.getBirthDate().trim().isEmpty() ||newAuthorFromSocialHose.getBirthDate().trim().equals("0") )
+			if( (newAuthorFromSocialHose.getBirthDate()==null ||
+					 newAuthorFromSocialHose.getBirthDate().trim().isEmpty() ||newAuthorFromSocialHose.getBirthDate().trim().equals("0")) &&
+					oldAuthorFromDB.getBirthday()!=null )
 			{
-				// String.valueOf turns a null birthday into the four-character text "null". It
-				// does not give null.
+				// The old value is only used when it is not null, so the text "null" cannot come
+				// from a null here.
 				newAuthorFromSocialHose.setBirthDate(String.valueOf(oldAuthorFromDB.getBirthday()));
 			}
 			
@@ -530,7 +533,7 @@ public class AuthorProcessor
 		HashMap<String,String> vccFields = (HashMap<String,String>) SingletonDataCache.getUniqueInstance().getCustomVccFields_NamesIdsMap().get(author.getTenantId());
 		
 		//this is basically a list of the fields we want to fill...
-		String fieldsToConsider = SingletonDataCache.getUniqueInstance().getFieldsToConsider().trim().toLowerCase().replace("_", "");
+		List<String> fieldsToConsider = Arrays.asList(SingletonDataCache.getUniqueInstance().getFieldsToConsider().trim().toLowerCase().replace("_", "").split(","));
 		
 		//adding dynamic system fields
 		String parsedKey=null;
@@ -648,7 +651,7 @@ public class AuthorProcessor
 		HashMap<String,String> vccFields = (HashMap<String,String>) SingletonDataCache.getUniqueInstance().getCustomVccFields_NamesIdsMap().get(author.getTenantId());
 		
 		//this is basically a list of the fields we want to fill...
-		String fieldsToConsider = SingletonDataCache.getUniqueInstance().getFieldsToConsider().trim().toLowerCase().replace("_", "");
+		List<String> fieldsToConsider = Arrays.asList(SingletonDataCache.getUniqueInstance().getFieldsToConsider().trim().toLowerCase().replace("_", "").split(","));
 		
 		//adding dynamic system fields
 		String parsedKey=null;

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import com.syratec.gnipcn.Activities;
 import com.syratec.gnipcn.LocalConnector;
 import com.syratec.gnipcn.beans.activity.ActivityBean;
+import com.syratec.gnipcn.beans.activity.TwitterEntityBean;
+import com.syratec.gnipcn.beans.other.AuthorExtraInfo;
+import com.syratec.gnipcn.pojos.ExtendedAuthor;
 import com.syratec.gnipcn.pojos.SocialItem;
 
 import java.time.Instant;
@@ -53,5 +56,37 @@ public class SocialItemProcessorTest {
 		ActivityBean old = Activities.tweet("900000000000000003", Activities.postedTime(Instant.now().minus(2, ChronoUnit.DAYS)), "601");
 		assertTrue(new ActivityProcessor().checkActivityTags(old));
 		assertNull(new SocialItemProcessor().getSocialItems(old));
+	}
+
+	@Test
+	public void anActivityIsReadWithItsActorsLinksAndUsernameAndItsExtendedMedia() {
+		ActivityBean activity = Activities.JSON.fromJson("{\"actor\":{\"preferredUsername\":\"ann_lee\","
+				+ "\"links\":[{\"rel\":\"me\",\"href\":\"http://ann.example\"}]},"
+				+ "\"twitter_extended_entities\":{\"media\":[{\"indices\":[14,34],\"media_url\":\"http://p.twimg.com/a.jpg\"}]}}", ActivityBean.class);
+		assertEquals("ann_lee", activity.getActor().getPreferedUsername());
+		assertEquals("http://ann.example", activity.getActor().getLinks()[0].getHref());
+		assertArrayEquals(new int[] {14, 34}, activity.getTwitter_extended_entitites().getMedia()[0].getIndicies());
+	}
+
+	@Test
+	public void emptyLanguagesAndMediaLeaveTheItemWithoutLanguageAndPicture() {
+		ActivityBean activity = Activities.tweet("900000000000000004", Activities.postedTime(Instant.now()), "601");
+		activity.getActor().setLanguages(new String[0]);
+		activity.setTwitter_entities(Activities.JSON.fromJson("{\"urls\":[],\"media\":[]}", TwitterEntityBean.class));
+		SocialItem item = new SocialItemProcessor().getSocialItems(activity).get(0);
+		assertEquals("", item.getLanguage());
+		assertEquals("", item.getPictureURL());
+	}
+
+	@Test
+	public void anAuthorCompletedFromAStoredOneWithoutBirthDateStaysWithout() {
+		ActivityBean activity = Activities.tweet("900000000000000005", Activities.postedTime(Instant.now()), "601");
+		SocialItem item = new SocialItemProcessor().getSocialItems(activity).get(0);
+		item.setPersonId("p-ann");
+		AuthorProcessor authors = new AuthorProcessor();
+		ExtendedAuthor author = authors.getFilledAuthor(item.getTenantId(), item, activity);
+		authors.completeWithOldDBInfo(Activities.JSON.fromJson("{\"email\":\"ann@example.org\"}", AuthorExtraInfo.class), author);
+		assertEquals("ann@example.org", author.getEmail());
+		assertNull(author.getBirthDate());
 	}
 }
