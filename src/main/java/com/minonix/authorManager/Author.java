@@ -1055,7 +1055,7 @@ public class Author {
 	    {
 	        return;
 	    }
-	    ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
+	    ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
 	    if ( odbcAccess  == null)
 	    {
 	        return;
@@ -1105,7 +1105,7 @@ public class Author {
 	    {
 	        return null;
 	    }
-	    ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.READ_CONNECTION);
+	    ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.READ_CONNECTION);
 	    if ( odbcAccess  == null)
 	    {
 	        return null;
@@ -1118,7 +1118,7 @@ public class Author {
 	        odbcAccess.CreatePrepareStatement(lvQuery);
 	        odbcAccess.SetField(1,this.getTenantId());
 	        odbcAccess.SetField(2,this.getEmail());
-	        ResultSet r = (ResultSet)odbcAccess.Select();
+	        ResultSet r = odbcAccess.Select();
 	        if (r.next())
 	            return r.getString("id");
 	    }
@@ -1149,7 +1149,7 @@ public class Author {
 	    {
 	        return -1;
 	    }
-	    ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.READ_CONNECTION);
+	    ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.READ_CONNECTION);
 	    if ( odbcAccess  == null)
 	    {
 	        return -1;
@@ -1160,7 +1160,7 @@ public class Author {
 	        String  lvQuery = "SELECT tenantId FROM author WHERE  id = ?";
 	        odbcAccess.CreatePrepareStatement(lvQuery);
 	        odbcAccess.SetField(1, authorId);
-	        ResultSet r = (ResultSet)odbcAccess.Select();
+	        ResultSet r = odbcAccess.Select();
 	        if (r.next())
 	        {
 	            Long lvTenantId = r.getLong("tenantId");
@@ -1196,7 +1196,7 @@ public class Author {
 	    {
 	        return -1;
 	    }
-	    ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
+	    ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
 	    if ( odbcAccess  == null)
 	    {
 	        return -1;
@@ -1364,7 +1364,7 @@ public class Author {
         {
             return null;
         }
-        ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.READ_CONNECTION);
+        ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.READ_CONNECTION);
         if ( odbcAccess  == null)
         {
             return null;
@@ -1377,7 +1377,7 @@ public class Author {
             odbcAccess.CreatePrepareStatement(lvQuery);
             odbcAccess.SetField(1,tenantId);
             odbcAccess.SetField(2,email);
-            ResultSet r = (ResultSet)odbcAccess.Select();
+            ResultSet r = odbcAccess.Select();
             if (r.next())
                 return r.getString("id");
         }
@@ -1411,7 +1411,7 @@ public class Author {
             } catch (ClassNotFoundException e) {
                 return null;
             }
-            ODBCAccess odbcAccess = (ODBCAccess) TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.READ_CONNECTION);
+            ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(tenantId, TenantAccessManager.READ_CONNECTION);
             if (odbcAccess == null) {
                 return null;
             }
@@ -1421,7 +1421,7 @@ public class Author {
                         + "WHERE socialitems.personId = ? AND socialitems.workedById > 0 order by socialitems.starttime DESC limit 1";
                 odbcAccess.CreatePrepareStatement(lvQuery);
                 odbcAccess.SetField(1, personId);
-                ResultSet r = (ResultSet) odbcAccess.Select();
+                ResultSet r = odbcAccess.Select();
                 if (r.next()) {
                     // The boxed tenant id is unboxed for this numeric comparison, so a null
                     // tenantId throws and is caught below, returning null.
@@ -1684,7 +1684,7 @@ public class Author {
         {
             return -1;
         }
-        ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
+        ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
         if ( odbcAccess  == null)
         {
             return -1;
@@ -1791,7 +1791,7 @@ public class Author {
         {
             return -1;
         }
-        ODBCAccess odbcAccess = (ODBCAccess)TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
+        ODBCAccess odbcAccess = TenantAccessManager.getInstance().getODBCAccess(Long.parseLong(getTenantId()), TenantAccessManager.WRITE_CONNECTION);
         if ( odbcAccess  == null)
         {
             return -1;

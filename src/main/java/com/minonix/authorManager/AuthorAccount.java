@@ -66,7 +66,7 @@ public class AuthorAccount
     /**
      * 0 means "use the current time" when saving or updating.
      */
-    private Long  updateTime = (long) 0;
+    private Long  updateTime = 0L;
     
     private int   relation;
     
@@ -284,7 +284,7 @@ public class AuthorAccount
                 return -1;
         }
         int lvResult                    = 0;
-        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.WRITE_CONNECTION));
+        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.WRITE_CONNECTION));
 
         if ( odbcAccess == null )
             return -1;
@@ -351,7 +351,7 @@ public class AuthorAccount
 		}
 		int lvResult = 0;
 		ODBCAccess odbcAccess = TenantAccessManager.getInstance()
-				.getODBCAccess((long) tenantId,
+				.getODBCAccess(tenantId,
 						(TenantAccessManager.WRITE_CONNECTION));
 
 		if (odbcAccess == null)
@@ -411,7 +411,7 @@ public class AuthorAccount
                 return null;
         }
 
-        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.READ_CONNECTION));
+        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.READ_CONNECTION));
 
         if ( odbcAccess == null )
             return null;
@@ -466,7 +466,7 @@ public class AuthorAccount
                  return null;
          }
 
-         ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.READ_CONNECTION));
+         ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.READ_CONNECTION));
 
          if ( odbcAccess == null )
              return null;
@@ -586,7 +586,7 @@ public class AuthorAccount
                 return -1;
         }
         int lvResult                    = 0;
-        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.WRITE_CONNECTION));
+        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.WRITE_CONNECTION));
 
         if ( odbcAccess == null )
             return -1;
@@ -871,7 +871,7 @@ public class AuthorAccount
              return ;
      }
 
-     ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.READ_CONNECTION));
+     ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.READ_CONNECTION));
 
      if ( odbcAccess == null )
          return ;
@@ -944,7 +944,7 @@ public class AuthorAccount
                 return null;
         }
 
-        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.READ_CONNECTION));
+        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.READ_CONNECTION));
 
         if ( odbcAccess == null )
             return null;
