@@ -1434,8 +1434,7 @@ public class Author {
                         return null;
                     }
 
-                    AgentData agentData = new AgentData(r.getLong("workedById"), r.getString("email"));
-                    return agentData;
+                    return new AgentData(r.getLong("workedById"), r.getString("email"));
                 }
             } catch (Exception e) {
                 log.exception(e, "EXCEPTION: getWorkedByIdForAuthor");

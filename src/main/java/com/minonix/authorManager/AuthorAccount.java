@@ -974,8 +974,7 @@ public class AuthorAccount
             
             // A second lookup through AuthorManager runs while this connection is still open,
             // because Disconnect happens in finally.
-            Author lvAuthor = AuthorManager.getAuthor(tenantId, r.getString("id"));
-            return  lvAuthor;
+            return AuthorManager.getAuthor(tenantId, r.getString("id"));
 
         } catch(Exception e) {
 

@@ -152,7 +152,6 @@ public class AuthorManagerThread extends Thread {
 		log.debug("FREEDOM TENANT");
 		log.debug("");
 		Author lvDatabaseAuthor = null;
-		String lvPersonId = null;
 
 		CloudSolrClient cloudSolrClient = getSOLRConnection(request.getFive9DomainId(), request.getZkHosts());
 		// With no connection the request goes back on the main queue. This retries it
@@ -176,8 +175,7 @@ public class AuthorManagerThread extends Thread {
 			// Ids of two characters or fewer are not looked up, so they always fall through to
 			// loading from Facebook.
 			if (lvFBId.length() > 2) {
-				String acountQuery = lvFBId;
-				lvDatabaseAuthor = SOLRAuthorRequests.getAuthorBySocialAccount(cloudSolrClient, request.getFive9DomainId(), acountQuery);
+				lvDatabaseAuthor = SOLRAuthorRequests.getAuthorBySocialAccount(cloudSolrClient, request.getFive9DomainId(), lvFBId);
 			}
 			if (lvDatabaseAuthor != null) {
 				SOLRAuthorRequests.updateSocialItemAuthor(request.getTenantId(), lvDatabaseAuthor.getId(), request.getId());
@@ -188,8 +186,7 @@ public class AuthorManagerThread extends Thread {
 				return ;
 			}
 		} else if (request.isLoadTwitterAuthor()) {
-			String acountQuery = request.getTwitterUserName();
-			lvDatabaseAuthor = SOLRAuthorRequests.getAuthorBySocialAccount(cloudSolrClient, request.getFive9DomainId(), acountQuery);
+			lvDatabaseAuthor = SOLRAuthorRequests.getAuthorBySocialAccount(cloudSolrClient, request.getFive9DomainId(), request.getTwitterUserName());
 			if (lvDatabaseAuthor != null) {
 				SOLRAuthorRequests.updateSocialItemAuthor(request.getTenantId(), lvDatabaseAuthor.getId(), request.getId());
 				return ;
