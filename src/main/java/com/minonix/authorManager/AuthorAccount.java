@@ -656,10 +656,10 @@ public class AuthorAccount
          ResultSet r = odbcAccess.Select();
          while ( r.next() )
          {
-        	 long t =  r.getLong("tenantId");
+        	 long lvTenantId =  r.getLong("tenantId");
         	 // tenantId is a Long compared with a long, so it is unboxed here; a null tenantId
         	 // throws before the query result is used.
-        	 if ( t != tenantId )
+        	 if ( lvTenantId != tenantId )
         		 continue;
         	 
              return r.getString("id");

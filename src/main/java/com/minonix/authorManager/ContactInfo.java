@@ -57,9 +57,9 @@ public class ContactInfo {
 				newDoc.addField("id", this.contactId);
 				newDoc.addField("objtype", "author");
 				
-				for ( Map.Entry<String, ContactField> contactInfo : this.contactInfo.entrySet() ) {				
-					String fieldType = contactInfo.getKey();
-					ContactField lvContactField = contactInfo.getValue();
+				for ( Map.Entry<String, ContactField> entry : this.contactInfo.entrySet() ) {				
+					String fieldType = entry.getKey();
+					ContactField lvContactField = entry.getValue();
 					if(fieldType == null) {
 						continue;
 					}
@@ -130,8 +130,8 @@ public class ContactInfo {
 		 * does an exact lookup in checkingList.
 		 */
 		public boolean checkMandatoryFieldOnMainList(String pFieldName) {
-			for ( Map.Entry<String, ContactField> contactInfo : this.contactInfo.entrySet() ) {				
-				ContactField lvContactField = contactInfo.getValue();
+			for ( Map.Entry<String, ContactField> entry : this.contactInfo.entrySet() ) {				
+				ContactField lvContactField = entry.getValue();
 				String fieldName = lvContactField.getFieldName();
 				if(pFieldName.equalsIgnoreCase(fieldName)) {
 					return true;

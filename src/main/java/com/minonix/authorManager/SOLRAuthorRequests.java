@@ -388,16 +388,16 @@ public class SOLRAuthorRequests {
 	
 	// This method parse the author information
 	// and construct an author object with its accounts and notes
-	public static Author parseDocument(SolrDocument contactsList) {
+	public static Author parseDocument(SolrDocument contactDocument) {
 
 		LoggerI log = Log5jImp.getInstance();
 
 		try {
 
-			if (contactsList == null)
+			if (contactDocument == null)
 				return null;
 
-			Collection<String> fieldNames = contactsList.getFieldNames();
+			Collection<String> fieldNames = contactDocument.getFieldNames();
 
 			if(fieldNames == null) { return null; }
 
@@ -407,7 +407,7 @@ public class SOLRAuthorRequests {
 
 			for (String fieldName : fieldNames) {
 				try {
-					Collection<Object> fieldValueCollection = contactsList.getFieldValues(fieldName);
+					Collection<Object> fieldValueCollection = contactDocument.getFieldValues(fieldName);
 					for (Object fieldValue : fieldValueCollection)
 					{
 						
@@ -434,7 +434,7 @@ public class SOLRAuthorRequests {
 				return null;
 			}
 
-			List<SolrDocument> childDocs = contactsList.getChildDocuments();
+			List<SolrDocument> childDocs = contactDocument.getChildDocuments();
 			if (childDocs != null) {
 				for (SolrDocument childDoc : childDocs) {
 					
