@@ -66,7 +66,7 @@ public class AuthorAccount
     /**
      * 0 means "use the current time" when saving or updating.
      */
-    private Long  updateTime = (long) 0;
+    private Long  updateTime = 0L;
     
     private int   relation;
     
@@ -284,7 +284,7 @@ public class AuthorAccount
                 return -1;
         }
         int lvResult                    = 0;
-        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.WRITE_CONNECTION));
+        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.WRITE_CONNECTION));
 
         if ( odbcAccess == null )
             return -1;
@@ -351,7 +351,7 @@ public class AuthorAccount
 		}
 		int lvResult = 0;
 		ODBCAccess odbcAccess = TenantAccessManager.getInstance()
-				.getODBCAccess((long) tenantId,
+				.getODBCAccess(tenantId,
 						(TenantAccessManager.WRITE_CONNECTION));
 
 		if (odbcAccess == null)
@@ -411,7 +411,7 @@ public class AuthorAccount
                 return null;
         }
 
-        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.READ_CONNECTION));
+        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.READ_CONNECTION));
 
         if ( odbcAccess == null )
             return null;
@@ -466,7 +466,7 @@ public class AuthorAccount
                  return null;
          }
 
-         ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.READ_CONNECTION));
+         ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.READ_CONNECTION));
 
          if ( odbcAccess == null )
              return null;
@@ -586,7 +586,7 @@ public class AuthorAccount
                 return -1;
         }
         int lvResult                    = 0;
-        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.WRITE_CONNECTION));
+        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.WRITE_CONNECTION));
 
         if ( odbcAccess == null )
             return -1;
@@ -656,10 +656,10 @@ public class AuthorAccount
          ResultSet r = odbcAccess.Select();
          while ( r.next() )
          {
-        	 long t =  r.getLong("tenantId");
+        	 long lvTenantId =  r.getLong("tenantId");
         	 // tenantId is a Long compared with a long, so it is unboxed here; a null tenantId
         	 // throws before the query result is used.
-        	 if ( t != tenantId )
+        	 if ( lvTenantId != tenantId )
         		 continue;
         	 
              return r.getString("id");
@@ -871,7 +871,7 @@ public class AuthorAccount
              return ;
      }
 
-     ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.READ_CONNECTION));
+     ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.READ_CONNECTION));
 
      if ( odbcAccess == null )
          return ;
@@ -944,7 +944,7 @@ public class AuthorAccount
                 return null;
         }
 
-        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess((long)tenantId,(TenantAccessManager.READ_CONNECTION));
+        ODBCAccess odbcAccess                   = TenantAccessManager.getInstance().getODBCAccess(tenantId,(TenantAccessManager.READ_CONNECTION));
 
         if ( odbcAccess == null )
             return null;
@@ -974,8 +974,7 @@ public class AuthorAccount
             
             // A second lookup through AuthorManager runs while this connection is still open,
             // because Disconnect happens in finally.
-            Author lvAuthor = AuthorManager.getAuthor(tenantId, r.getString("id"));
-            return  lvAuthor;
+            return AuthorManager.getAuthor(tenantId, r.getString("id"));
 
         } catch(Exception e) {
 
