@@ -66,8 +66,7 @@ public class ODBCDataSource {
     public Connection getMasterConnection() {
     	if(mDataSource1 != null) {
     		try {
-    		   Connection conn = mDataSource1.getConnection();
-    				   return conn;				   
+    		   return mDataSource1.getConnection();
       	    } 
     		catch(Exception e) {
               return null;
