@@ -22,7 +22,7 @@ public class ODBCDataSource {
    private DataSource  	mDataSource2 = null;
    private PoolMasterDeciderThread mMasterBackupThread = null;
    
-   private final AtomicInteger  masterValue = new AtomicInteger(1);
+   private final AtomicInteger  masterValue = new AtomicInteger(CONNECTION_MASTER);
    
    
     private DataSource setupDataSource(String connectURI, String username, String password,
@@ -81,7 +81,7 @@ public class ODBCDataSource {
    }
 
     public boolean isMasterActive() {
-    	if (masterValue.get() == 1) {
+    	if (masterValue.get() == CONNECTION_MASTER) {
     		return true;
     	}
     	return false;
@@ -95,7 +95,7 @@ public class ODBCDataSource {
  		  LoggerI log = Log5jImp.getInstance();
  		  log.debug("ODBCDataSource:: getActiveConnection");
  		  Connection conn = null;
- 		  if (masterValue.get() == 1) {
+ 		  if (masterValue.get() == CONNECTION_MASTER) {
  			  log.debug("ODBCDataSource:: getMasterConnection");
  			  conn = getMasterConnection();
  			  if(conn!=null) {

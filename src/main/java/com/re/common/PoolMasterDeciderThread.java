@@ -48,7 +48,7 @@ public class PoolMasterDeciderThread extends Thread {
 					// already in failover and connection is available
 					// we are now in master DataSource again
 					if(inFailover == true) { 
-						mDataSource.setMasterValue(1);
+						mDataSource.setMasterValue(ODBCDataSource.CONNECTION_MASTER);
 						inFailover = false;        
 					}
 					try {
@@ -57,7 +57,7 @@ public class PoolMasterDeciderThread extends Thread {
 				} 
 				else {
 					// go to backup
-					mDataSource.setMasterValue(2);
+					mDataSource.setMasterValue(ODBCDataSource.CONNECTION_BACKUP);
 					inFailover = true;
 				}	
 				
