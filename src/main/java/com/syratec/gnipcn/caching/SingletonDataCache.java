@@ -746,8 +746,8 @@ public class SingletonDataCache implements Runnable{
         
         logger.fatal(logLineHeader + method + common + " We cannot go ahead without that info. We'll EXIT now. ");
         // System.exit does not return, so callers may rely on the checked field being non-null
-        // after a badProperty(..., "exit", ...) call. For example, the trim() calls at 954 and 982
-        // rely on this. The break below is never reached.
+        // after a badProperty(..., "exit", ...) call. For example, the trim() checks of apiVersion and
+        // standaloneEnv in loadProperties() rely on this. The break below is never reached.
         System.exit(1);
       
       break;
@@ -810,7 +810,7 @@ public class SingletonDataCache implements Runnable{
     
     // A null list means the load failed. connectToGnip and both maps keep their previous values
     // and the method returns false. Even at start time this does not exit the JVM, because the
-    // exit check at 732 has already run.
+    // start-time exit check above has already run.
     if(profilesList == null) { 
       logger.error(logLineHeader + method + ": we could not obtain the new list of gnip profiles with their related info. We cannot refresh the data.");
       everythingOk = false;
@@ -823,7 +823,7 @@ public class SingletonDataCache implements Runnable{
       logger.info(logLineHeader + method + ": the new list of gnip profiles is non-empty. We'll connect to Gnip or stay connected.");
       
       this.connectToGnip = true;
-      // The maps are filled completely before being published at 764-765. Because the fields are
+      // The maps are filled completely before being published below. Because the fields are
       // volatile references, a reader sees either the whole old map or the whole new one, never a
       // half-built map. These maps are not modified after publication.
       HashMap<String, GnipProfile> newMap = new HashMap<String, GnipProfile>(); //this will be the reference to the 'map of profiles' in the singleton
