@@ -328,8 +328,7 @@ public class SingletonDataCache implements Runnable{
     // Reads the volatile field once so the caller gets a single map reference, even if a refresh
     // swaps it concurrently. A refresh never mutates a published map; it only replaces the
     // reference.
-    HashMap<String, String> savior = this.namesIdsMap;  
-    return savior;
+    return this.namesIdsMap;
   }//end getNamesIdsMap
   
   
@@ -339,8 +338,7 @@ public class SingletonDataCache implements Runnable{
    */
   public HashMap<String, HashMap<String, String>>  getCustomVccFields_NamesIdsMap() {
     // Same single read of the volatile reference as getNamesIdsMap.
-    HashMap<String, HashMap<String, String>> savior = this.customVccFields_namesIdsMap;  
-    return savior;
+    return this.customVccFields_namesIdsMap;
   }//end getCustomVccFields_NamesIdsMap
   
   
@@ -350,8 +348,7 @@ public class SingletonDataCache implements Runnable{
    */
   public String getFieldsToConsider() {
     // Reads the volatile field once; it may change on the next refresh.
-    String savior = this.fieldsToLookForInDB;
-    return savior;
+    return this.fieldsToLookForInDB;
   }//end getFieldsToConsider
   
   
@@ -1260,8 +1257,7 @@ public class SingletonDataCache implements Runnable{
       // No check relates this to the core pool size; the fallbacks 20 and 40 only happen to keep
       // maximum >= core.
       if(this.occasionalTasksExecutorMaximumPoolSize == null) {
-        String tmp = "occasionalTasksExecutorMaximumPoolSize";
-        badProperty(tmp, "default", "40");
+        badProperty("occasionalTasksExecutorMaximumPoolSize", "default", "40");
         this.occasionalTasksExecutorMaximumPoolSize = 40;
       }
       
