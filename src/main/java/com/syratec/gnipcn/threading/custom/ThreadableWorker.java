@@ -259,14 +259,11 @@ public class ThreadableWorker extends Threadable {
         String tmpPersonId = null;
         HashMap<String, ArrayList<String>> existenceResult = null;
         String previousPersonId = null;
-        String auxReader = null;
         String source = "twitter";
-        boolean sourceFound = false;
         String zooKeeperHosts = null;
         Future<Author> futureAuthorFromSolr = null;
         Author authorFromSolr = null;
         String solrSearcherTaskName = "nada";
-        AuthorExtraInfo tmpAuthorExtraInfo = null;
         boolean socialAccountInSolr = false;
         String tmpFive9DomainId = null;
         RabbitCommunicationService rabbitService = new RabbitCommunicationService();
