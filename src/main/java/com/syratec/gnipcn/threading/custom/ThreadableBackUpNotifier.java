@@ -86,12 +86,12 @@ public class ThreadableBackUpNotifier extends Threadable {
 			}
 			try {
 				busDriver = new MessageBusDriver (favPubBox, favSubBox, pubBoxesData, subBoxesData);
-			} catch (Exception e3) {
+			} catch (Exception e) {
 				busDriver = null;
-				LoggingUtils.logFatal(e3, logger, className, "run", "while trying to instantiate for the first and only time the MessageBusDriver for this Backup Notifier Task", "this is extremely GRAVE. It's a SEVERE ERROR that will prevent the backup notifier from start working until the underlying issue is solved.", true);
+				LoggingUtils.logFatal(e, logger, className, "run", "while trying to instantiate for the first and only time the MessageBusDriver for this Backup Notifier Task", "this is extremely GRAVE. It's a SEVERE ERROR that will prevent the backup notifier from start working until the underlying issue is solved.", true);
 				try {
 					Thread.sleep(30000);
-				} catch (Exception e2) {
+				} catch (Exception sleepException) {
 					// An interrupt, as on the executor's shutdown, ends this task.
 					Thread.currentThread().interrupt();
 					return;

@@ -308,7 +308,7 @@ public class ThreadableWorker extends Threadable {
                     // Only constructor failures are retried, every 30 seconds, until one succeeds
                     // or the worker is told to stop.
                     Thread.sleep(30000);
-                } catch (Exception tale) {
+                } catch (Exception sleepException) {
                 }
                 continue;
             }
@@ -329,8 +329,8 @@ public class ThreadableWorker extends Threadable {
                 try {
                     tmpActivity = SingletonMessagesQueue.getUniqueInstance().take();
                     logger.info(logLineHeader + method + ": the native activity received is: " + tmpActivity);
-                } catch (Exception e1) {
-                    LoggingUtils.logError(e1, logger, className, method, "when trying to retrieve a activity from the activities queue", "", true);
+                } catch (Exception e) {
+                    LoggingUtils.logError(e, logger, className, method, "when trying to retrieve a activity from the activities queue", "", true);
                     continue;
                 }
 
@@ -349,8 +349,8 @@ public class ThreadableWorker extends Threadable {
                         "It seems the message hasn't got a valid JSON structure. We cannot process it. The original message that caused the error is: " + tmpActivity,
                         true);
                     continue;
-                } catch (Exception e2) {
-                    LoggingUtils.logError(e2, logger, className, method, "while deserializing an activity", "", true);
+                } catch (Exception e) {
+                    LoggingUtils.logError(e, logger, className, method, "while deserializing an activity", "", true);
                     continue;
                 }
 
