@@ -328,8 +328,7 @@ public class SingletonDataCache implements Runnable{
     // Reads the volatile field once so the caller gets a single map reference, even if a refresh
     // swaps it concurrently. A refresh never mutates a published map; it only replaces the
     // reference.
-    HashMap<String, String> savior = this.namesIdsMap;  
-    return savior;
+    return this.namesIdsMap;
   }//end getNamesIdsMap
   
   
@@ -339,8 +338,7 @@ public class SingletonDataCache implements Runnable{
    */
   public HashMap<String, HashMap<String, String>>  getCustomVccFields_NamesIdsMap() {
     // Same single read of the volatile reference as getNamesIdsMap.
-    HashMap<String, HashMap<String, String>> savior = this.customVccFields_namesIdsMap;  
-    return savior;
+    return this.customVccFields_namesIdsMap;
   }//end getCustomVccFields_NamesIdsMap
   
   
@@ -350,8 +348,7 @@ public class SingletonDataCache implements Runnable{
    */
   public String getFieldsToConsider() {
     // Reads the volatile field once; it may change on the next refresh.
-    String savior = this.fieldsToLookForInDB;
-    return savior;
+    return this.fieldsToLookForInDB;
   }//end getFieldsToConsider
   
   
@@ -746,8 +743,8 @@ public class SingletonDataCache implements Runnable{
         
         logger.fatal(logLineHeader + method + common + " We cannot go ahead without that info. We'll EXIT now. ");
         // System.exit does not return, so callers may rely on the checked field being non-null
-        // after a badProperty(..., "exit", ...) call. For example, the trim() calls at 954 and 982
-        // rely on this. The break below is never reached.
+        // after a badProperty(..., "exit", ...) call. For example, the trim() checks of apiVersion and
+        // standaloneEnv in loadProperties() rely on this. The break below is never reached.
         System.exit(1);
       
       break;
@@ -810,7 +807,7 @@ public class SingletonDataCache implements Runnable{
     
     // A null list means the load failed. connectToGnip and both maps keep their previous values
     // and the method returns false. Even at start time this does not exit the JVM, because the
-    // exit check at 732 has already run.
+    // start-time exit check above has already run.
     if(profilesList == null) { 
       logger.error(logLineHeader + method + ": we could not obtain the new list of gnip profiles with their related info. We cannot refresh the data.");
       everythingOk = false;
@@ -823,7 +820,7 @@ public class SingletonDataCache implements Runnable{
       logger.info(logLineHeader + method + ": the new list of gnip profiles is non-empty. We'll connect to Gnip or stay connected.");
       
       this.connectToGnip = true;
-      // The maps are filled completely before being published at 764-765. Because the fields are
+      // The maps are filled completely before being published below. Because the fields are
       // volatile references, a reader sees either the whole old map or the whole new one, never a
       // half-built map. These maps are not modified after publication.
       HashMap<String, GnipProfile> newMap = new HashMap<String, GnipProfile>(); //this will be the reference to the 'map of profiles' in the singleton
@@ -1260,8 +1257,7 @@ public class SingletonDataCache implements Runnable{
       // No check relates this to the core pool size; the fallbacks 20 and 40 only happen to keep
       // maximum >= core.
       if(this.occasionalTasksExecutorMaximumPoolSize == null) {
-        String tmp = "occasionalTasksExecutorMaximumPoolSize";
-        badProperty(tmp, "default", "40");
+        badProperty("occasionalTasksExecutorMaximumPoolSize", "default", "40");
         this.occasionalTasksExecutorMaximumPoolSize = 40;
       }
       
