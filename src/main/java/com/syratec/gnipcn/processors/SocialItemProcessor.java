@@ -6,6 +6,7 @@ import com.syratec.gnipcn.beans.activity.NotificationBodyBean;
 import com.syratec.gnipcn.beans.activity.NotificationHeaderBean;
 import com.syratec.gnipcn.caching.SingletonDataCache;
 import com.syratec.gnipcn.pojos.SocialItem;
+import com.syratec.gnipcn.utils.Keys;
 import com.syratec.gnipcn.utils.LoggingUtils;
 import com.syratec.gnipcn.utils.TextUtils;
 import com.syratec.gnipcn.utils.TimeUtils;
@@ -343,14 +344,14 @@ public class SocialItemProcessor {
 		final NotificationBodyBean body = new NotificationBodyBean();
 
 		// Header
-		header.setMsgType(19508);
+		header.setMsgType(Keys.MSG_OFFER_CHERRY_PICKING_SOCIAL_INTERACTION);
 		header.setTenantId(Long.valueOf(socialItem.getTenantId()));
 		// Body
 		body.setInteractionId(socialItem.getId());
 		body.setGroupId(Long.valueOf(socialItem.getGroupId()));
 
 		// Everything - header and body - are pulled together into the notification generic bean
-		notification.setMsgType(19508);
+		notification.setMsgType(Keys.MSG_OFFER_CHERRY_PICKING_SOCIAL_INTERACTION);
 		notification.setTenantId(Long.valueOf(socialItem.getTenantId()));
 		notification.setInteractionId(socialItem.getId());
 		notification.setGroupId(Long.valueOf(socialItem.getGroupId()));
