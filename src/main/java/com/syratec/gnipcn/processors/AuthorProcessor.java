@@ -530,7 +530,7 @@ public class AuthorProcessor
 		Map<String,String> systemFields = SingletonDataCache.getUniqueInstance().getNamesIdsMap();
 		// vccFields is null when the tenant has no entry in the cache. That case only logs a
 		// warning.
-		HashMap<String,String> vccFields = (HashMap<String,String>) SingletonDataCache.getUniqueInstance().getCustomVccFields_NamesIdsMap().get(author.getTenantId());
+		HashMap<String,String> vccFields = SingletonDataCache.getUniqueInstance().getCustomVccFields_NamesIdsMap().get(author.getTenantId());
 		
 		//this is basically a list of the fields we want to fill...
 		List<String> fieldsToConsider = Arrays.asList(SingletonDataCache.getUniqueInstance().getFieldsToConsider().trim().toLowerCase().replace("_", "").split(","));
@@ -648,7 +648,7 @@ public class AuthorProcessor
 		
 		
 		Map<String,String> systemFields = SingletonDataCache.getUniqueInstance().getNamesIdsMap();
-		HashMap<String,String> vccFields = (HashMap<String,String>) SingletonDataCache.getUniqueInstance().getCustomVccFields_NamesIdsMap().get(author.getTenantId());
+		HashMap<String,String> vccFields = SingletonDataCache.getUniqueInstance().getCustomVccFields_NamesIdsMap().get(author.getTenantId());
 		
 		//this is basically a list of the fields we want to fill...
 		List<String> fieldsToConsider = Arrays.asList(SingletonDataCache.getUniqueInstance().getFieldsToConsider().trim().toLowerCase().replace("_", "").split(","));
