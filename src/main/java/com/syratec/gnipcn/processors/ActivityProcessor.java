@@ -122,7 +122,6 @@ public class ActivityProcessor {
 	    	tokenizedTag = txtUtils.tokenizeText(rule.getTag(), "."); //Tokenize the tag according to our conventions
 			deduplicator.add(tokenizedTag[1]);
 	    }    
-	    ArrayList<String> profilesList = new ArrayList<String>(deduplicator);
-	    return profilesList;
+	    return new ArrayList<String>(deduplicator);
 	}
 }

@@ -40,8 +40,7 @@ public class NetworkUtils {
     }
     
     try {
-      InetAddress[] addrs = InetAddress.getAllByName(hostName);
-      return addrs;
+      return InetAddress.getAllByName(hostName);
     } catch (UnknownHostException e) {
       throw new NetworkUtilsException(
           "There was an UnknownHostException when we tried to obtain the addresses array for this 'hostname': " + hostName 

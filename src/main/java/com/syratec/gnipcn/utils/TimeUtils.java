@@ -24,8 +24,7 @@ public class TimeUtils {
     date = date + " " + threeLettersTimeZone;
     SimpleDateFormat df = new SimpleDateFormat(format);
     Date d = df.parse(date);
-    long epoch = d.getTime()/1000; // we give him the date + timezone (which he can perfectly digest)
-    return epoch;
+    return d.getTime()/1000; // we give him the date + timezone (which he can perfectly digest)
   }
   
 }
