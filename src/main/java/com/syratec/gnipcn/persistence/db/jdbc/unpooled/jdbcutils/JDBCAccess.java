@@ -64,7 +64,7 @@ public class JDBCAccess {
 				return null;
 			// Gives "true" or "false", or null when the connection is missing, closed or failing.
 			// commit() and rollback() compare against "false".
-			return String.valueOf(conn.getAutoCommit()).toString();
+			return String.valueOf(conn.getAutoCommit());
 		}
 		catch (Exception e)
 		{
