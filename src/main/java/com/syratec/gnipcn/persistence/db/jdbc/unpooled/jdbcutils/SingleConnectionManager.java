@@ -192,8 +192,7 @@ public class SingleConnectionManager {
             // Reached both after a primary success and after a secondary success.
             logger.debug(logLineHeader + method + ": " + "successfully connected to database (READS-ONLY).");
             //return a lighter JDBC wrapper, not a pool one. But can also have transactions.
-            JDBCAccess jdbcWrapper = new JDBCAccess(conn);
-            return jdbcWrapper;
+            return new JDBCAccess(conn);
         } else {
             //else, obtain a connection with writtings properties
             connectionProps.put("user", writing_Primary_User);
@@ -248,8 +247,7 @@ public class SingleConnectionManager {
             }
             logger.debug(logLineHeader + method + ": " + "successfully connected to database (WRITES ALLOWED).");
             //return a lighter JDBC wrapper, not a pool one. But can also have transactions.
-            JDBCAccess jdbcWrapper = new JDBCAccess(conn);
-            return jdbcWrapper;
+            return new JDBCAccess(conn);
         }
     }
     
