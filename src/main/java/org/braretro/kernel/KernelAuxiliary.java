@@ -309,7 +309,7 @@ public final class KernelAuxiliary {
 	
 	/**
 	 * <p>Fakes a *Continuous-Push* subscription: it creates an object 
-	 * of type CustomConsumer1 (the one that the kernel uses in order to 
+	 * of type CustomConsumer (the one that the kernel uses in order to 
 	 * feed the queue where the callback functions of the client 
 	 * application's generic listener consume messages) without actually
 	 * subscribing it. The consumer will be subscribed as soon as there's
@@ -339,7 +339,7 @@ public final class KernelAuxiliary {
 		
 		/* THE CONSUMER OBJECT IS BEING CREATED JUST HERE USING THE SUPPLIED
 		 * PARAMETERS PROVIDED. */
-		CustomConsumer1 consumer = new CustomConsumer1(theQueue, theExchange, 
+		CustomConsumer consumer = new CustomConsumer(theQueue, theExchange, 
 				creationMethod,
 				null, 
 				generalMessageBuffer,
@@ -410,7 +410,7 @@ public final class KernelAuxiliary {
 		
 		/* THE CONSUMER OBJECT IS BEING CREATED JUST HERE USING THE SUPPLIED
 		 * PARAMETERS PROVIDED. */
-		CustomConsumer1 consumer = new CustomConsumer1(theQueue, theExchange, 
+		CustomConsumer consumer = new CustomConsumer(theQueue, theExchange, 
 				creationMethod,
 				null, 
 				generalMessageBuffer,

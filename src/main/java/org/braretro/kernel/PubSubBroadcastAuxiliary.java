@@ -412,7 +412,7 @@ final class PubSubBroadcastAuxiliary {
      * @return the object that represent the consumer that has been created
      * @throws MessageBusDriverException if an exception is caught
      */
-    private CustomConsumer1 NDQContinuousPushBinding(String exchangeName, LinkedBlockingQueue<MessageBean> resultsQueue) throws MessageBusDriverException {
+    private CustomConsumer NDQContinuousPushBinding(String exchangeName, LinkedBlockingQueue<MessageBean> resultsQueue) throws MessageBusDriverException {
         // Shared by first subscription and resubscription so both get an identical queue, binding
         // and consumer setup. The returned consumer keeps its channel open for continuous delivery
         // into resultsQueue.
@@ -442,7 +442,7 @@ final class PubSubBroadcastAuxiliary {
 
         // The consumer is given the channel and the resources manager so it can be tracked and
         // later cancelled together with its channel.
-        CustomConsumer1 consumer = new CustomConsumer1(null, exchangeName, "PubSubBroadcast_NonDurableQueue_ContinuousPush", channel, resultsQueue, this.resourcesManager);
+        CustomConsumer consumer = new CustomConsumer(null, exchangeName, "PubSubBroadcast_NonDurableQueue_ContinuousPush", channel, resultsQueue, this.resourcesManager);
 
         kAux.basicConsume(channel, queueName, autoAck, consumer);
 
@@ -458,7 +458,7 @@ final class PubSubBroadcastAuxiliary {
      */
     String NonDurableQueue_ContinuousPush(String exchangeName, LinkedBlockingQueue<MessageBean> resultsQueue) throws MessageBusDriverException {
 
-        CustomConsumer1 consumer = null;
+        CustomConsumer consumer = null;
 
         consumer = this.NDQContinuousPushBinding(exchangeName, resultsQueue);
 
@@ -487,7 +487,7 @@ final class PubSubBroadcastAuxiliary {
      */
     String NonDurableQueue_reContinuousPush(String exchangeName, LinkedBlockingQueue<MessageBean> resultsQueue, String clientOwnedConsumerTag) throws MessageBusDriverException {
 
-        CustomConsumer1 consumer = null;
+        CustomConsumer consumer = null;
 
         consumer = this.NDQContinuousPushBinding(exchangeName, resultsQueue);
 

@@ -53,7 +53,7 @@ public final class ResourcesManager {
         // The client-owned tag is the key, not the server-side consumer tag, so the key stays the
         // same when a consumer is re-created on a new channel. Returns the consumer already stored
         // under that tag, or null when this one was added. An existing entry is never overwritten.
-        return realTimeConsumersRepository.putIfAbsent((((CustomConsumer1) consumer).getClientOwnedConsumerTag()), consumer);
+        return realTimeConsumersRepository.putIfAbsent((((CustomConsumer) consumer).getClientOwnedConsumerTag()), consumer);
     }
 
     DefaultConsumer getConsumerAndChannelFromRepository(String clientOwnedConsumerTag) {
@@ -84,7 +84,7 @@ public final class ResourcesManager {
     }
 
     void reSubscribeAll(boolean cancelThemToo) throws MessageBusDriverException, CriticalObjectException {
-        CustomConsumer1 tmpConsumer = null;
+        CustomConsumer tmpConsumer = null;
         
         
             logger.trace(logHeader + StackTraceInfo.getCurrentMethodName() + ": about to the resubscribe them all. cancelThemToo? "
@@ -103,10 +103,10 @@ public final class ResourcesManager {
                 //The whole loop runs under 'consumeConnsModificationLock', so the consume connections don't change between
                 //two iterations.
                 for (Map.Entry<String, DefaultConsumer> entry : new HashMap<>(realTimeConsumersRepository).entrySet()) {
-                    // The cast assumes that every value in the repository is a CustomConsumer1.
+                    // The cast assumes that every value in the repository is a CustomConsumer.
                     // Any other consumer type stored here fails with a ClassCastException and
                     // stops the whole loop.
-                    tmpConsumer = (CustomConsumer1) entry.getValue();
+                    tmpConsumer = (CustomConsumer) entry.getValue();
                     
                     
                         logger.trace(logHeader + StackTraceInfo.getCurrentMethodName() + ": we retrieved the consumer with key '"
@@ -279,7 +279,7 @@ public final class ResourcesManager {
          logger.trace(logHeader + StackTraceInfo.getCurrentMethodName() + ": entering 'doReSubscribe'...");
        
 
-        CustomConsumer1 tmpConsumer = null;
+        CustomConsumer tmpConsumer = null;
 
         String exchangeName = null;
         String queueName = null;
@@ -290,9 +290,9 @@ public final class ResourcesManager {
         // sense while its connection is still alive. Without it, the entry is only dropped
         // locally, because the old connection is taken to be broken.
         if (cancelToo) {
-            tmpConsumer = (CustomConsumer1) doRemoveAndCancel(clientOwnedConsumerTag);
+            tmpConsumer = (CustomConsumer) doRemoveAndCancel(clientOwnedConsumerTag);
         } else {
-            tmpConsumer = (CustomConsumer1) doRemove(clientOwnedConsumerTag);
+            tmpConsumer = (CustomConsumer) doRemove(clientOwnedConsumerTag);
         }
 
         // A null result means no entry exists for this tag. It is logged and nothing is restarted.

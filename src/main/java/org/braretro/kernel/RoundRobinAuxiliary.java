@@ -128,7 +128,7 @@ final class RoundRobinAuxiliary {
      * channel takes one unacknowledged message at a time; in load balance mode the broker deals
      * the messages out in turn.
      */
-    private CustomConsumer1 RRContinuousPushBinding(String queueName, LinkedBlockingQueue<MessageBean> resultsQueue, boolean isDurable,
+    private CustomConsumer RRContinuousPushBinding(String queueName, LinkedBlockingQueue<MessageBean> resultsQueue, boolean isDurable,
             boolean autoAck, boolean loadBalancing) throws MessageBusDriverException {
 
         Channel channel = this.channelWithQueue(false, queueName, isDurable);
@@ -146,7 +146,7 @@ final class RoundRobinAuxiliary {
         String creationMethod = "RoundRobin_" + (loadBalancing ? "LoadBalance" : "WorkBalance") + "_NonDurableQueue_"
                 + (autoAck ? "autoAck" : "manualAck") + "_ContinuousPush";
 
-        CustomConsumer1 consumer = new CustomConsumer1(queueName, null, creationMethod, channel, resultsQueue, this.resourcesManager);
+        CustomConsumer consumer = new CustomConsumer(queueName, null, creationMethod, channel, resultsQueue, this.resourcesManager);
 
         new KernelAuxiliary().basicConsume(channel, queueName, autoAck, consumer);
 
@@ -162,7 +162,7 @@ final class RoundRobinAuxiliary {
     String ContinuousPush(String queueName, LinkedBlockingQueue<MessageBean> resultsQueue, boolean isDurable, boolean autoAck,
             boolean loadBalancing) throws MessageBusDriverException {
 
-        CustomConsumer1 consumer = this.RRContinuousPushBinding(queueName, resultsQueue, isDurable, autoAck, loadBalancing);
+        CustomConsumer consumer = this.RRContinuousPushBinding(queueName, resultsQueue, isDurable, autoAck, loadBalancing);
 
         consumer.setClientOwnedConsumerTag(consumer.getConsumerTag());
 
@@ -180,7 +180,7 @@ final class RoundRobinAuxiliary {
     String reContinuousPush(String queueName, LinkedBlockingQueue<MessageBean> resultsQueue, boolean isDurable, boolean autoAck,
             boolean loadBalancing, String clientOwnedConsumerTag) throws MessageBusDriverException {
 
-        CustomConsumer1 consumer = this.RRContinuousPushBinding(queueName, resultsQueue, isDurable, autoAck, loadBalancing);
+        CustomConsumer consumer = this.RRContinuousPushBinding(queueName, resultsQueue, isDurable, autoAck, loadBalancing);
 
         consumer.setClientOwnedConsumerTag(clientOwnedConsumerTag);
 

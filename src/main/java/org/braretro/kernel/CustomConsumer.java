@@ -28,17 +28,17 @@ import org.braretro.utils.StackTraceInfo;
  * 
  *
  */
-final class CustomConsumer1 extends DefaultConsumer{
+final class CustomConsumer extends DefaultConsumer{
 
 	/**
 	 * To manage the library activity
 	 */
-	private static Logger logger = Logger.getLogger(CustomConsumer1.class);
+	private static Logger logger = Logger.getLogger(CustomConsumer.class);
 
 	/**
 	 * Class's name
 	 */
-	private static String className = CustomConsumer1.class.getSimpleName();
+	private static String className = CustomConsumer.class.getSimpleName();
 
 	/**
 	 * To recognize this library's activity in the global flow of the logs
@@ -66,7 +66,7 @@ final class CustomConsumer1 extends DefaultConsumer{
 	/**
 	 * Constructor of the class, using the channel given for this consumer to listen on 
 	 */
-	protected CustomConsumer1(String queueName, String exchangeName, String creationMethod, Channel channel, LinkedBlockingQueue<MessageBean> resultsQueue, ResourcesManager rManager){
+	protected CustomConsumer(String queueName, String exchangeName, String creationMethod, Channel channel, LinkedBlockingQueue<MessageBean> resultsQueue, ResourcesManager rManager){
 		// The channel goes to DefaultConsumer, which is where the consumer tag will later be
 		// stored.
 		super(channel);
@@ -75,7 +75,7 @@ final class CustomConsumer1 extends DefaultConsumer{
 		this.creationMethod = creationMethod;
 		this.resultsQueue = resultsQueue;
 		this.resourcesManager = rManager;
-	}//CustomConsumer1
+	}//CustomConsumer
 
 	/**
 	 * package-private setter for the client-owned consumer tag
@@ -244,4 +244,4 @@ final class CustomConsumer1 extends DefaultConsumer{
 		logger.trace(this.logHeader + StackTraceInfo.getCurrentMethodName() + ": [" + System.currentTimeMillis() + "] the consumer tag set in this consumer after the super.handleConsumeOk invocation: " + this.getConsumerTag());
 	}//handleConsumeOk
 
-}//CustomConsumer1
+}//CustomConsumer
