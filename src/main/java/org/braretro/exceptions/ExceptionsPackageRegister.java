@@ -36,7 +36,7 @@ public final class ExceptionsPackageRegister
         BCExceptionAccessor.setDefault( new BCExceptionAccessorImpl() );
         LExceptionAccessor.setDefault( new LExceptionAccessorImpl() );
         MBDExceptionAccessor.setDefault( new MBDExceptionAccessorImpl() );
-        MBDExceptionAccessorB.setDefault( new MBDExceptionAccessorImplB() );
+        MBDExceptionAccessorB.setDefault( new MBDExceptionAccessorBImpl() );
         NUExceptionAccessor.setDefault( new NUExceptionAccessorImpl() );
         PRExceptionAccessor.setDefault( new PRExceptionAccessorImpl() );
         COExceptionAccessor.setDefault( new COExceptionAccessorImpl() );

@@ -29,7 +29,7 @@ public final class UtilsPackageRegister {
         KeysAccessor.setDefault(new KeysAccessorImpl());
 
         //Register the implementation for the KeysAccessor2 class
-        KeysAccessor2.setDefault(new KeysAccessorImpl2());
+        KeysAccessor2.setDefault(new KeysAccessor2Impl());
     }
 
     /*

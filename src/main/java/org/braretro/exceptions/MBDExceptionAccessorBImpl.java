@@ -7,7 +7,7 @@ import org.braretro.properties.MBDExceptionAccessorB;
  * org.braretro.properties, so each package gets its own entry point to the package-private
  * constructors.
  */
-final class MBDExceptionAccessorImplB extends MBDExceptionAccessorB {
+final class MBDExceptionAccessorBImpl extends MBDExceptionAccessorB {
 
     @Override
     protected MessageBusDriverException MessageBusDriverExceptionFacade() {
