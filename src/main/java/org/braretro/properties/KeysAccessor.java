@@ -40,7 +40,7 @@ public abstract class KeysAccessor {
 	 * One-shot registration: any second call throws IllegalStateException. Passing null is
 	 * accepted, and getDefault then throws.
 	 */
-	public static void setDefault(final KeysAccessor someDABuilderAccessor) {
+	public static void setDefault(final KeysAccessor someKeysAccessor) {
         
         if (DEFAULT != null) {
         	
@@ -48,9 +48,9 @@ public abstract class KeysAccessor {
         	
         } //end if
         
-        DEFAULT = someDABuilderAccessor;
+        DEFAULT = someKeysAccessor;
         
-    } //end setDefault(someDABuilderAccessor)
+    } //end setDefault(someKeysAccessor)
 	
 	
 	protected KeysAccessor( ) {};

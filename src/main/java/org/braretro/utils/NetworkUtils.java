@@ -78,7 +78,7 @@ public class NetworkUtils {
         /*
          * Declare the String that will retain the IP for this host.
          */
-        String lvHostIp1 = null;
+        String hostIp = null;
 
         /*
          * Obtain the addresses array for this host.
@@ -106,11 +106,11 @@ public class NetworkUtils {
             // Only private-range addresses qualify; loopback is excluded explicitly even though
             // loopback addresses are not site-local.
             if ((addr != null) && !addr.isLoopbackAddress() && addr.isSiteLocalAddress()) {
-                lvHostIp1 = addr.getHostAddress();
+                hostIp = addr.getHostAddress();
 
                 // A non-empty textual address ends the search, so the first qualifying address in
                 // the array wins.
-                if (lvHostIp1 != null && !lvHostIp1.isEmpty()) {
+                if (hostIp != null && !hostIp.isEmpty()) {
                     break;
                 }
             }
@@ -118,20 +118,20 @@ public class NetworkUtils {
 
         // Final validation
         NetworkUtils.logger.trace(NetworkUtils.logHeader + StackTraceInfo.getCurrentMethodName()
-                + ": the IP address retrieved for this host is:" + lvHostIp1);
+                + ": the IP address retrieved for this host is:" + hostIp);
         // The shortest address text, such as 1.2.3.4, has seven characters.
-        if ((lvHostIp1 == null) || lvHostIp1.trim().isEmpty() || lvHostIp1.trim().length() < 7) {
+        if ((hostIp == null) || hostIp.trim().isEmpty() || hostIp.trim().length() < 7) {
         	
             // Throw an appropriate exception notifying of the error
         	throw NUExceptionAccessor.getDefault().NetworkUtilsExceptionFacade
         			(
-		                "There was an unknown error when we tried to obtain the local IP address for this host. The IP obtained was null, or empty, or absurd: " + lvHostIp1, 
+		                "There was an unknown error when we tried to obtain the local IP address for this host. The IP obtained was null, or empty, or absurd: " + hostIp, 
 		                NetworkUtils.className, 
 		                StackTraceInfo.getCurrentMethodName()
         			);
         }
 
         // Return the IP as a String
-        return lvHostIp1;
+        return hostIp;
     }
 }
