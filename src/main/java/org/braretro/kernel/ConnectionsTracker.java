@@ -76,7 +76,6 @@ public final class ConnectionsTracker
     	// we have at least 1 available. 
     	
         ArrayList<String> connsList = new ArrayList<String>( );
-        String str = null;
         
         Iterator<String> strIterator = this.availablePublishConnections.iterator( );
         while( strIterator.hasNext( ) ) { connsList.add( strIterator.next( ) ); }
@@ -86,8 +85,7 @@ public final class ConnectionsTracker
         long seed = System.nanoTime( );
         Collections.shuffle( connsList, new Random( seed ) );
         
-        str = connsList.get( 0 );
-        return str;
+        return connsList.get( 0 );
     }
     
     /**
@@ -100,7 +98,6 @@ public final class ConnectionsTracker
     	// we have at least 1 available.
     	
         ArrayList<String> connsList = new ArrayList<String>( );
-        String str = null;
         
         Iterator<String> strIterator = this.availableConsumeConnections.iterator( );
         while( strIterator.hasNext( ) ) { connsList.add( strIterator.next( ) ); }
@@ -108,8 +105,7 @@ public final class ConnectionsTracker
         long seed = System.nanoTime( );
         Collections.shuffle( connsList, new Random( seed ) );
         
-        str = connsList.get( 0 );
-        return str;
+        return connsList.get( 0 );
     }
     
     /**

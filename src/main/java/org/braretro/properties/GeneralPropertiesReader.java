@@ -238,9 +238,7 @@ final class GeneralPropertiesReader {
 				// Properties keeps trailing spaces in a value, and Long.valueOf does not trim, so
 				// "5000 " falls back to 47000 while "5000" gives 5000. Negative numbers pass
 				// through unchanged.
-				final long result = Long.valueOf(connectionThreadsInitialDelay).longValue();
-				
-				return result;
+				return Long.valueOf(connectionThreadsInitialDelay).longValue();
 				
 			} catch (NumberFormatException e) {
 				
@@ -290,9 +288,7 @@ final class GeneralPropertiesReader {
 		{
 			try {
 				
-				final long result = Long.valueOf(connectionThreadsExecutionLapse).longValue();
-				
-				return result;
+				return Long.valueOf(connectionThreadsExecutionLapse).longValue();
 				
 			} catch (NumberFormatException e) {
 				
@@ -339,9 +335,7 @@ final class GeneralPropertiesReader {
 		{
 			try {
 				
-				final int result = Integer.valueOf(connectionThreadsPoolSize).intValue();
-				
-				return result;
+				return Integer.valueOf(connectionThreadsPoolSize).intValue();
 				
 			} catch (NumberFormatException e) {
 				
