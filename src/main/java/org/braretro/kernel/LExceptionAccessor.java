@@ -45,19 +45,19 @@ public abstract class LExceptionAccessor {
 	protected LExceptionAccessor() { /* NOTHING TO DO AT THIS PROTECTED CONSTR. */ }
 	
     /**
-     * The overloads take (method, message, stp) in that order, while the (message, cause)
-     * overloads take message first. Arguments must follow each signature.
+     * The overloads follow the LoggingException constructors: the message first, then the class
+     * and method names where they are given.
      */
     protected abstract LoggingException LoggingExceptionFacade();
-    protected abstract LoggingException LoggingExceptionFacade(String method);
-    protected abstract LoggingException LoggingExceptionFacade(String method, String message, String stp);
+    protected abstract LoggingException LoggingExceptionFacade(String message);
+    protected abstract LoggingException LoggingExceptionFacade(String message, String className, String methodName);
     protected abstract LoggingException LoggingExceptionFacade(Throwable cause);
     protected abstract LoggingException LoggingExceptionFacade(String message, Throwable cause);
-    protected abstract LoggingException LoggingExceptionFacade(String method, String message, String stp, Throwable cause);
+    protected abstract LoggingException LoggingExceptionFacade(String message, String className, String methodName, Throwable cause);
     protected abstract LoggingException LoggingExceptionFacade(String message, Throwable cause,
             boolean enableSuppression,
             boolean writableStackTrace);
-    protected abstract LoggingException LoggingExceptionFacade(String method, String message, String stp, 
+    protected abstract LoggingException LoggingExceptionFacade(String message, String className, String methodName, 
     		Throwable cause, boolean enableSuppression, boolean writableStackTrace);
 
 }

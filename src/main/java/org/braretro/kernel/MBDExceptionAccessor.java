@@ -58,9 +58,9 @@ public abstract class MBDExceptionAccessor {
 	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message);
 
 	/**
-	 * Handles MessageBusDriverException(String message, String detail, String code)
+	 * Handles MessageBusDriverException(String message, String className, String methodName)
 	 */
-	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, String detail, String code);
+	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, String className, String methodName);
 
 	/**
 	 * Handles MessageBusDriverException(Throwable cause)
@@ -73,9 +73,9 @@ public abstract class MBDExceptionAccessor {
 	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, Throwable cause);
 
 	/**
-	 * Handles MessageBusDriverException(String message, String detail, String code, Throwable cause)
+	 * Handles MessageBusDriverException(String message, String className, String methodName, Throwable cause)
 	 */
-	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, String detail, String code, Throwable cause);
+	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, String className, String methodName, Throwable cause);
 	
 	/**
 	 * Handles MessageBusDriverException(String message, Throwable cause, boolean enableSuppression, boolean writableStackTrace)
@@ -83,8 +83,8 @@ public abstract class MBDExceptionAccessor {
 	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, Throwable cause, boolean enableSuppression, boolean writableStackTrace);
 	
 	/**
-	 * Handles MessageBusDriverException(String message, String detail, String code, Throwable cause, boolean enableSuppression, boolean writableStackTrace)
+	 * Handles MessageBusDriverException(String message, String className, String methodName, Throwable cause, boolean enableSuppression, boolean writableStackTrace)
 	 */
-	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, String detail, String code, Throwable cause, boolean enableSuppression, boolean writableStackTrace);
+	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, String className, String methodName, Throwable cause, boolean enableSuppression, boolean writableStackTrace);
 
 }

@@ -68,9 +68,9 @@ public abstract class MBDExceptionAccessorB {
 	
 	
 	/**
-	 * Field and offendingValue name the setting at fault and the value that was rejected.
+	 * className and methodName name the class and the method that throw the exception.
 	 */
-	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, final String field, final String offendingValue);
+	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, final String className, final String methodName);
 	
 
 	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(Throwable affectedThrowable);
@@ -79,7 +79,7 @@ public abstract class MBDExceptionAccessorB {
 	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, Throwable affectedThrowable);
 
 
-	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, final String field, final String offendingValue,
+	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, final String className, final String methodName,
 				                                                                 Throwable affectedThrowable);
 	
 	
@@ -91,7 +91,7 @@ public abstract class MBDExceptionAccessorB {
 			  													                         boolean enableSuppression, boolean writableStackTrace);
 
 
-	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, final String field, final String offendingValue, 
+	protected abstract MessageBusDriverException MessageBusDriverExceptionFacade(String message, final String className, final String methodName, 
 																					 Throwable affectedThrowable,
 			  													                         boolean enableSuppression, boolean writableStackTrace);
 

@@ -62,9 +62,9 @@ public abstract class PRExceptionAccessor {
 	
 
 	/**
-	 * Field and value identify the property at fault and the text that was read for it.
+	 * className and methodName name the class and the method that throw the exception.
 	 */
-	protected abstract PropertiesReaderException PropertiesReaderExceptionFacade(String message, String field, String value);
+	protected abstract PropertiesReaderException PropertiesReaderExceptionFacade(String message, String className, String methodName);
 	
 
 	protected abstract PropertiesReaderException PropertiesReaderExceptionFacade(Throwable affectedThrowable);
@@ -73,7 +73,7 @@ public abstract class PRExceptionAccessor {
 	protected abstract PropertiesReaderException PropertiesReaderExceptionFacade(String message, Throwable affectedThrowable);
 
 
-	protected abstract PropertiesReaderException PropertiesReaderExceptionFacade(String message, String field, String value, Throwable affectedThrowable);
+	protected abstract PropertiesReaderException PropertiesReaderExceptionFacade(String message, String className, String methodName, Throwable affectedThrowable);
 	
 	
 	protected abstract PropertiesReaderException PropertiesReaderExceptionFacade(String message, Throwable affectedThrowable, 
@@ -84,7 +84,7 @@ public abstract class PRExceptionAccessor {
 	 * The last two flags match the Throwable constructor, controlling suppression and whether the
 	 * stack trace is writable.
 	 */
-	protected abstract PropertiesReaderException PropertiesReaderExceptionFacade(String message, String field, String value, Throwable affectedThrowable, 
+	protected abstract PropertiesReaderException PropertiesReaderExceptionFacade(String message, String className, String methodName, Throwable affectedThrowable, 
 			  															             boolean enableSuppression, boolean writableStackTrace);
 	
 	
