@@ -183,7 +183,7 @@ public final class PropertiesCache{
                     // JSON that parses but is not an object of boxes can still yield null or other
                     // exceptions; only JsonSyntaxException is turned into the malformed-JSON
                     // error.
-                    this.publishBoxesData = (HashMap<String, BoxBean>)gson.fromJson(pubBoxesData, boxesMapType);
+                    this.publishBoxesData = gson.fromJson(pubBoxesData, boxesMapType);
                 }catch(JsonSyntaxException e){
                     exception = MBDExceptionAccessorB.getDefault().
                             MessageBusDriverExceptionFacade( " There's been a FATAL ERROR during the initialization of the essential properties " +
@@ -209,7 +209,7 @@ public final class PropertiesCache{
             // if we're dealing with consumption brokers
             if(subBoxesData != null && subBoxesData.trim().length() >= 33){
                 try{    // try to deserialize the subBoxData
-                    this.consumeBoxesData = (HashMap<String, BoxBean>)gson.fromJson(subBoxesData, boxesMapType);
+                    this.consumeBoxesData = gson.fromJson(subBoxesData, boxesMapType);
                 }catch(JsonSyntaxException e){
                     exception = MBDExceptionAccessorB.getDefault().
                             MessageBusDriverExceptionFacade( " There's been a FATAL ERROR during the initialization of the essential properties " +
