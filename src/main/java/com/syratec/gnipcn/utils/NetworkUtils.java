@@ -61,7 +61,7 @@ public class NetworkUtils {
     
     String method = "gimmeThisHostIP";
     
-    String lvHostIp1 = null;
+    String hostIp = null;
     InetAddress[] addrs;
     try {
       addrs = getIpAddress();
@@ -76,21 +76,21 @@ public class NetworkUtils {
     // 172.16/12, 192.168/16). A host with only public addresses gets none, and the method throws.
     for (InetAddress addr : addrs) {
       if (addr != null && !addr.isLoopbackAddress() && addr.isSiteLocalAddress()) {
-        lvHostIp1 = addr.getHostAddress();
-        if (lvHostIp1 != null && !lvHostIp1.isEmpty()) {
+        hostIp = addr.getHostAddress();
+        if (hostIp != null && !hostIp.isEmpty()) {
           break;
         }
       }
     }
     
-    logger.info(logHeader + method + ": the IP address retrieved for this host is:" + lvHostIp1);
+    logger.info(logHeader + method + ": the IP address retrieved for this host is:" + hostIp);
     
-    if (lvHostIp1 != null && !lvHostIp1.isEmpty()) {
-      return lvHostIp1;
+    if (hostIp != null && !hostIp.isEmpty()) {
+      return hostIp;
     } else {
       throw new NetworkUtilsException(
         "There was an unknown error when we tried to obtain the local IP address for this host. "
-            + "The IP obtained was null or empty: " + lvHostIp1, className, method);
+            + "The IP obtained was null or empty: " + hostIp, className, method);
     }
   }
 
